@@ -98,7 +98,7 @@ public final class GraphicsUtil {
                 }
                 break;
             case 1:
-                if (InputState.delayElapsed(6)) {
+                if (InputState.everyNthFrame(6)) {
                     if (hasPostAction) {
                         ++stepIndex;
                     } else {
@@ -185,7 +185,7 @@ public final class GraphicsUtil {
                 return true;
         }
 
-        if (InputState.delayElapsed(2)) {
+        if (InputState.everyNthStep(2)) {
             ++sceneIndex;
         }
         return false;
@@ -327,14 +327,14 @@ public final class GraphicsUtil {
 
         for (int x = 0; x < w; ++x) {
             rowGraphics.setClip(x, 0, 1, srcH);
-            rowGraphics.drawImage(source, x - x * srcW + w, 0, 20);
+            rowGraphics.drawImage(source, x - x * srcW / w, 0, 20);
         }
 
         Image tiled = Image.createImage(w, h);
         Graphics tiledGraphics = tiled.getGraphics();
         for (int y = 0; y < h; ++y) {
             tiledGraphics.setClip(0, y, w, 1);
-            tiledGraphics.drawImage(rowImage, 0, y - y * srcH + h, 20);
+            tiledGraphics.drawImage(rowImage, 0, y - y * srcH / h, 20);
         }
 
         return tiled;

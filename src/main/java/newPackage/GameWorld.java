@@ -322,7 +322,7 @@ public class GameWorld {
       for (int i = 0; i < spriteCount; i++) {
         if ((sprites[i] != null) && !sprites[i].equals(sprites) && (i > 1) && (sprites[i].rangeX == 0)) {
           sprites[i] = null;
-          poolInUse[i] = false;
+          releasePoolSlot(i);
         }
       }
 

@@ -1,5 +1,6 @@
 package newPackage;
 
+import graphics.GraphicsUtil;
 import graphics.ImageStore;
 import graphics.Prompt;
 
@@ -979,7 +980,7 @@ public boolean canUse;
             for (byte i = 0; i < GameState.unitCount; i++) {
                 if (lookupIndex(i , (byte) 2) < 58) {
                     if (lookupIndex(i , (byte) 0) == 1) {
-                        GameState.player.sortedCards[GameState.player.sortedCount++] = i;
+                        sortedCards[sortedCount++] = i;
 
                         if (lookupIndex(i , (byte) 4) == 0) {
                             GameState.player.categorized[0][GameState.player.row0Count++] = i;
@@ -1542,8 +1543,8 @@ public boolean canUse;
                     	GameState.gfx.drawRegion(ImageStore.get("chupai_6.png"), 0, (GameState.generalStats[type * 5 + 1] - 1) * (ImageStore.get("chupai_6.png").getHeight() / 6), ImageStore.get("chupai_6.png").getWidth(), ImageStore.get("chupai_6.png").getHeight() / 6, 0, statsX, statsY, 0);
                     }
 
-                    GameState.drawDigits(GameState.gfx, ImageStore.get("chupai_7.png"), "0123456789", "" + GameState.generalStats[type * 5 + 0], statsX + topStatOffsetX, statsY + topStatOffsetY, 0,0);
-                    GameState.drawDigits(GameState.gfx, ImageStore.get("chupai_7.png"), "0123456789", "" + GameState.generalStats[type * 5 + 2], statsX + bottomStatOffsetX, statsY + bottomStatOffsetY, 0,0);
+                    GraphicsUtil.drawDigits(GameState.gfx, ImageStore.get("chupai_7.png"), GameState.generalStats[type * 5 + 0], statsX + topStatOffsetX, statsY + topStatOffsetY, ImageStore.get("chupai_7.png").getWidth() / 10, ImageStore.get("chupai_7.png").getHeight(), 0);
+                    GraphicsUtil.drawDigits(GameState.gfx, ImageStore.get("chupai_7.png"), GameState.generalStats[type * 5 + 2], statsX + bottomStatOffsetX, statsY + bottomStatOffsetY, ImageStore.get("chupai_7.png").getWidth() / 10, ImageStore.get("chupai_7.png").getHeight(), 0);
 
                     for (int i = 0; i < GameState.generalStats[type * 5 + 3]; i++) {
                     	GameState.gfx.drawImage(ImageStore.get("chupai_8.png"), statsX + pipOffsetX + i * 20, statsY + pipOffsetY, 0);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Simple image cache keyed by resource path.
  */
-public class ImageCache {
+public class ImageStore {
 
 	// images cached by filename
 	public static Hashtable images = new Hashtable();
@@ -20,7 +20,7 @@ public class ImageCache {
 	/*
 	 * load image and put it into a hashtable
 	 */
-	public static Image loadImage(String path) {
+	public static Image get(String path) {
 		try {
 			if (images.containsKey(path))
 				return (Image) images.get(path);
