@@ -240,7 +240,7 @@ public final class GraphicsUtil {
         try {
             byte[] data = new byte[byteCount];
             String resourcePath = "/" + resourceName + ".png";
-            "s".getClass().getResourceAsStream(resourcePath).read(data, 0, byteCount);
+            GraphicsUtil.class.getResourceAsStream(resourcePath).read(data, 0, byteCount);
             return data;
         } catch (Exception e) {
             return null;
