@@ -151,14 +151,20 @@ public class LibraryTest {
         assertEquals(0x00FF00, argb[7] & 0xFFFFFF);
     }
 
+    // a w x h image in one colour with a rectangle in another
+    static Image twoColours(int w, int h, int color, int x, int y, int rectW, int rectH, int rectColor) {
+        Image image = Image.createImage(w, h);
+        Graphics g = image.getGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, w, h);
+        g.setColor(rectColor);
+        g.fillRect(x, y, rectW, rectH);
+        return image;
+    }
+
     @Test
     public void tileImageScalesTheSourceToTheSize() {
-        Image source = Image.createImage(2, 2);
-        Graphics sg = source.getGraphics();
-        sg.setColor(0xFF0000);
-        sg.fillRect(0, 0, 1, 2);
-        sg.setColor(0x0000FF);
-        sg.fillRect(1, 0, 1, 2);
+        Image source = twoColours(2, 2, 0xFF0000, 1, 0, 1, 2, 0x0000FF);
         Image tiled = GraphicsUtil.tileImage(g, source, 8, 4);
         int[] row = new int[8];
         tiled.getRGB(row, 0, 8, 0, 3, 8, 1);
@@ -169,12 +175,7 @@ public class LibraryTest {
 
     @Test
     public void drawClippedAndDrawImageAtKeepToTheirRectangles() {
-        Image source = Image.createImage(20, 20);
-        Graphics sg = source.getGraphics();
-        sg.setColor(0x00FF00);
-        sg.fillRect(0, 0, 20, 20);
-        sg.setColor(0xFF0000);
-        sg.fillRect(10, 10, 10, 10);
+        Image source = twoColours(20, 20, 0x00FF00, 10, 10, 10, 10, 0xFF0000);
         GraphicsUtil.fillScreen(g, 0);
         GraphicsUtil.drawClipped(g, source, 50, 50, 5, 5, 10, 10);
         assertEquals(0xFF0000, pixel(52, 52));
