@@ -110,7 +110,7 @@ public class GameStateTest {
     }
 
     @Test
-    public void menuCursorMovesAndWraps() throws Exception {
+    public void menuCursorMovesAndTheLeftSoftKeyPicks() throws Exception {
         toMenu();
         Phone.frame(GameState.KEY_DOWN);
         Phone.frame(GameState.KEY_DOWN);
