@@ -127,11 +127,11 @@ public class DuelTest {
             int tactic = cases[k][0];
             duel(0);
             me.mode = 10;
-            int front = unit(foe, HEAVY, 5, 0, 2);
-            int back = unit(foe, RIDER, 6, 0, 1);
-            unit(me, SOLDIER, 3, 0, 1);
+            int front = unit(foe, HEAVY, 5, 2, 2);  // lane 2: the longest flight to an out pile
+            int back = unit(foe, RIDER, 6, 2, 1);
+            unit(me, SOLDIER, 3, 2, 1);
             hand(tactic, SOLDIER);
-            play(0);
+            play(2);
             assertEquals("tactic " + tactic, 0, GameState.turnState);
             assertEquals("tactic " + tactic, SOLDIER, me.hand[0]);
             switch (tactic) {
@@ -149,15 +149,15 @@ public class DuelTest {
                     assertEquals(20, foe.mode);
                     break;
                 case 62:
-                    assertEquals(-1, at(5, 0));
-                    assertEquals(RIDER, at(6, 0));
+                    assertEquals(-1, at(5, 2));
+                    assertEquals(RIDER, at(6, 2));
                     break;
                 case 63:
-                    assertEquals(front, GameState.board[6][0]);
-                    assertEquals(back, GameState.board[7][0]);
+                    assertEquals(front, GameState.board[6][2]);
+                    assertEquals(back, GameState.board[7][2]);
                     break;
                 case 64:
-                    assertEquals(-1, at(5, 0));
+                    assertEquals(-1, at(5, 2));
                     assertEquals(HEAVY, foe.outTiles[0]);
                     break;
                 case 65:
@@ -165,7 +165,7 @@ public class DuelTest {
                     assertEquals(1, GameState.units[back * GameState.unitStride + 5]);
                     break;
                 case 66:
-                    assertEquals(-1, at(3, 0));
+                    assertEquals(-1, at(3, 2));
                     assertEquals(SOLDIER, me.outTiles[1]);
                     break;
             }
@@ -285,6 +285,21 @@ public class DuelTest {
             }
             assertEquals(mine, GameState.board[4][2]);
         }
+    }
+
+    @Test(timeout = 10000)
+    public void anEnemyWithAFullEntryColumnPlaysNoGeneralAndHandsBack() throws Exception {
+        duel(0);
+        for (int lane = 0; lane < 3; lane++) {
+            unit(foe, HEAVY, 10, lane, 1);
+        }
+        endTurn();
+        for (int i = 0; i < 200 && GameState.isTurnOf(2); i++) {
+            Phone.frame(0);
+        }
+        assertTrue(GameState.isTurnOf(1));
+        assertEquals(HEAVY, at(9, 0));
+        assertEquals(3, GameState.unitCount);
     }
 
     @Test
