@@ -122,9 +122,7 @@ public class DuelTest {
 
     @Test
     public void eachTacticActsAndEndsBackInTheHandWithTheCardGone() throws Exception {
-        int[][] cases = {{58}, {59}, {60}, {61}, {62}, {63}, {64}, {65}, {66}};
-        for (int k = 0; k < cases.length; k++) {
-            int tactic = cases[k][0];
+        for (int tactic = 58; tactic <= 66; tactic++) {
             duel(0);
             me.mode = 10;
             int front = unit(foe, HEAVY, 5, 2, 2);  // lane 2: the longest flight to an out pile
