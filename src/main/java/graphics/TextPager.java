@@ -486,8 +486,8 @@ public final class TextPager {
                     if (c == '\u0017') controlCode = 27;
                     if (c == '\u0018') controlCode = 30;
                     if (c == '\u0019') controlCode = 31;
-                    if (c == '\u0019') controlCode = 32;
-                    if (c == '\u0019') controlCode = 33;
+                    if (c == '\u001A') controlCode = 32;
+                    if (c == '\u001B') controlCode = 33;
                     if (c == '\u000B') controlCode = 13;
                     if (c == '\u000F') controlCode = 17;
                     if (c == '\u0011') controlCode = 21;

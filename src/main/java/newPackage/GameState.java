@@ -167,7 +167,6 @@ public class GameState extends Canvas implements Runnable {
             long start = System.currentTimeMillis();
             repaint();
             serviceRepaints();
-            keyPressed = 0;
             if (cMIDlet.exitRequested) {
                 cMIDlet.instance.openPurchasePage();
             }
@@ -282,6 +281,7 @@ public class GameState extends Canvas implements Runnable {
             noteFrames--;
             TextPager.drawOutlinedText(g, note, -1, 40, 0xEDFFA4, 0x611700, 20);
         }
+        keyPressed = 0;
     }
 
     static void updateMenu(Graphics g) {

@@ -1012,7 +1012,7 @@ public boolean canUse;
                     if (playedCount != GameState.maxGenerals) {
                         targetIndex = indexOfInArray(leftover[0], hand, (byte) 0);
                         if (targetIndex == -1) {
-                            state = 2;
+                            state = 55;
                             return;
                         }
                         tryEnterState((byte) 1);
@@ -1461,7 +1461,7 @@ public boolean canUse;
                 break;
         }
 
-        return 0;
+        return -1;
     }
 
     public byte[] compactArray(byte[] arr) {

@@ -264,14 +264,7 @@ public class DuelTest {
             InputState.random.setSeed(level);
             duel(level);
             int mine = unit(me, GUAN_YU, 3, 2, 1);
-            endTurn();
-            for (int i = 0; i < 5; i++) {
-                foe.hand[i] = new byte[]{LIU_BEI, 67, 58, SOLDIER, 60}[i];
-            }
-            for (int i = 0; i < 500 && GameState.isTurnOf(2); i++) {
-                Phone.frame(0);
-            }
-            assertTrue(GameState.isTurnOf(1));
+            enemyTurn(LIU_BEI, 67, 58, SOLDIER, 60);
             if (level == 0) {
                 assertEquals(LIU_BEI, at(9, 0));       // first free lane, then one step
                 assertEquals(-1, GameState.board[11][0]);
@@ -283,6 +276,21 @@ public class DuelTest {
             }
             assertEquals(mine, GameState.board[4][2]);
         }
+        duel(0);
+        enemyTurn(67, 58, 60, 68, 59);                 // the easy enemy holds no general
+        assertEquals(0, GameState.unitCount);
+    }
+
+    // the enemy's turn with this hand, run until the turn comes back
+    static void enemyTurn(int... cards) {
+        endTurn();
+        for (int i = 0; i < 5; i++) {
+            foe.hand[i] = (byte) cards[i];
+        }
+        for (int i = 0; i < 500 && GameState.isTurnOf(2); i++) {
+            Phone.frame(0);
+        }
+        assertTrue(GameState.isTurnOf(1));
     }
 
     @Test(timeout = 10000)

@@ -112,7 +112,11 @@ public class GameStateTest {
     @Test
     public void menuCursorMovesAndTheLeftSoftKeyPicks() throws Exception {
         toMenu();
-        Phone.frame(GameState.KEY_DOWN);
+        cMIDlet.game.keyPressed(-2);                  // DOWN, as the phone delivers it between frames
+        cMIDlet.game.keyReleased(-2);
+        cMIDlet.game.paint(Phone.screen);
+        cMIDlet.game.paint(Phone.screen);
+        assertEquals(1, TextPager.getListIndex());
         Phone.frame(GameState.KEY_DOWN);
         Phone.frame(0);
         assertEquals(2, TextPager.getListIndex());

@@ -58,6 +58,10 @@ public class LibraryTest {
         assertTrue(TextPager.isWordBreak());
         TextPager.wrapText("c d", UiConstants.DEFAULT_FONT, 200);
         assertFalse(TextPager.isWordBreak());
+        for (int c = 0; c < 3; c++) {
+            TextPager.wrapText((char) ('\u0019' + c) + "x", UiConstants.DEFAULT_FONT, 200);
+            assertEquals(31 + c, TextPager.getControlCode());
+        }
     }
 
     @Test

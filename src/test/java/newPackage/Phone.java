@@ -40,7 +40,6 @@ class Phone {
         GameState.keyPressed = keys;
         GameState.keyHeld = keys;
         cMIDlet.game.paint(screen);
-        GameState.keyPressed = 0;
     }
 
     static void frames(int n) {
