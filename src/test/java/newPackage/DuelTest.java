@@ -299,11 +299,7 @@ public class DuelTest {
         for (int lane = 0; lane < 3; lane++) {
             unit(foe, HEAVY, 10, lane, 1);
         }
-        endTurn();
-        for (int i = 0; i < 200 && GameState.isTurnOf(2); i++) {
-            Phone.frame(0);
-        }
-        assertTrue(GameState.isTurnOf(1));
+        enemyTurn(LIU_BEI, 67, 58, SOLDIER, 60);
         assertEquals(HEAVY, at(9, 0));
         assertEquals(3, GameState.unitCount);
     }
