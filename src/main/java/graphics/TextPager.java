@@ -468,9 +468,9 @@ public final class TextPager {
                 case '\u0019':
                 case '\u001A':
                 case '\u001B':
-                    // 控制字符：从该字符之后继续，并记录控制代码
+                    // 控制字符：删去该字符，从原位继续，并记录控制代码
                     resultStr = workingText;
-                    workingText = resultStr.substring(charIndex + 1);
+                    workingText = resultStr.substring(0, charIndex) + resultStr.substring(charIndex + 1);
 
                     if (c == '\u0001') controlCode = 1;
                     if (c == '\u0002') controlCode = 2;
@@ -493,16 +493,6 @@ public final class TextPager {
                     if (c == '\u0011') controlCode = 21;
                     if (c == '\u000E') controlCode = 16;
 
-                    if (currentLineWidth + font.charWidth(c) > maxWidth) {
-                        lines.addElement(workingText.substring(0, charIndex));
-                        resultStr = workingText;
-                        workingText = resultStr.substring(charIndex);
-                        currentLineWidth = 0;
-                        charIndex = 0;
-                    } else {
-                        currentLineWidth += font.charWidth(c);
-                        charIndex++;
-                    }
                     wordBreak = true; // 标记遇到过控制字符
                     continue;
                 default:
@@ -634,7 +624,7 @@ public final class TextPager {
 	 * Draws a scrollable list box with optional secondary (right-aligned) text, scrollbar, and selection highlighting.
 	 */
 	public static void drawListBox(Graphics dc, String[] itemNames, int[] itemCosts, String[] itemLabels, int startX, int startY, int clipW, int clipH) {
-		if (itemNames == null) return;
+		if (itemNames == null || itemNames.length == 0) return;
 		if (itemNames.length < clipH) {
 			clipH = itemNames.length;
 		}
@@ -768,7 +758,7 @@ public final class TextPager {
 	            } else {
 	                end += maxWidth;
 	            }
-	            if (end > len) {
+	            if (end > len && (start < len || len == 0)) {
 	                items.addElement(text.substring(start, len));
 	            }
 	        }

@@ -125,6 +125,7 @@ public class GameStateTest {
         assertEquals(1, TextPager.getListIndex());
         Phone.frame(GameState.KEY_LEFT_SOFT);
         assertEquals(5, GameState.gameMode);
+        TextPager.drawListBox(Phone.screen, new String[0], null, null, 60, 110, 120, 0); // draws nothing
     }
 
     @Test

@@ -55,6 +55,7 @@ public class LibraryTest {
         TextPager.clearWordBreak(true);
         assertArrayEquals(new String[]{"text"}, TextPager.wrapText("\u0003text", UiConstants.DEFAULT_FONT, 200));
         assertEquals(3, TextPager.getControlCode());
+        assertArrayEquals(new String[]{"abc", "de"}, TextPager.wrapText("ab\u0001cde", UiConstants.DEFAULT_FONT, w));
         assertTrue(TextPager.isWordBreak());
         TextPager.wrapText("c d", UiConstants.DEFAULT_FONT, 200);
         assertFalse(TextPager.isWordBreak());
