@@ -12,6 +12,9 @@ public class GameWorld {
   static Sprite createSprite(int type) {
     int i = GameState.gameMode;
     Sprite sprite = acquirePooledSprite(type);
+    if (sprite == null) {
+      return null;
+    }
     sprites[type] = sprite;
     sprite.loadFromBytes(currentState, spriteOffsets[type]);
 
@@ -106,6 +109,8 @@ public class GameWorld {
     spriteOffsets = new int[spriteCount];
     spriteBounds = new int[spriteCount][];
     sprites = new Sprite[spriteCount];
+    spriteTypes = new int[spriteCount];
+    typeIndex = 0;
 
     for (int i = 0; i < spriteCount; offset += 19) {
       spriteOffsets[i] = offset;
@@ -132,7 +137,7 @@ public class GameWorld {
   }
 
   public void renderSprites() {
-    int[] temp = new int[20];
+    int[] temp = new int[spriteCount];
     int index = 0;
     int i = spriteCount - 1;
 
@@ -163,13 +168,11 @@ public class GameWorld {
       break;
     }
 
-    for (i = 1; i < temp.length; i++) {
-      if (temp[i - 1] != 0) {
-        Sprite sprite = sprites[temp[i - 1]];
+    for (i = 1; i <= index; i++) {
+      Sprite sprite = sprites[temp[i - 1]];
 
-        if ((sprite != null) && sprite.flags[3]) {
-          sprite.render(cameraX, cameraY);
-        }
+      if ((sprite != null) && sprite.flags[3]) {
+        sprite.render(cameraX, cameraY);
       }
     }
 
@@ -295,7 +298,7 @@ public class GameWorld {
     for (int j = spriteCount - 1; j >= 0; j--) {
       Sprite sprite = sprites[j];
 
-      if ((sprite != null) && sprite.flags[3]) {
+      if ((sprite != null) && (sprite != exclude) && sprite.flags[3]) {
         return true;
       }
     }
@@ -479,12 +482,12 @@ public class GameWorld {
 
   public static int findSpriteIndex(int type, int mode) {
     for (int i = 0; i < spriteCount; i++) {
-      if ((spriteTypes[i] == type) && (sprites[i].mode == mode)) {
+      if ((spriteTypes[i] == type) && (sprites[i] != null) && (sprites[i].mode == mode)) {
         return i;
       }
     }
 
-    return 0;
+    return -1;
   }
 
   static int cameraX = 0;

@@ -46,6 +46,8 @@ public class WorldTest {
         assertEquals(240 - 160, GameWorld.cameraY);
         assertNotNull(GameWorld.sprites[3]); // a general in view
         assertNull(GameWorld.sprites[4]);    // one far off
+        assertEquals(3, GameWorld.findSpriteIndex(11, 1));
+        assertEquals(-1, GameWorld.findSpriteIndex(11, 5));
         assertEquals(120, screenX(0x2F6FD8, 160 - 12));
     }
 
@@ -59,6 +61,30 @@ public class WorldTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void aSecondLevelWithMoreSpritesInViewThanThePoolLoadsAndRuns() throws Exception {
+        byte[] level = new byte[13 * 19]; // the hero, then twelve sprites beside it
+        for (int r = 0; r < 13; r++) {
+            level[r * 19] = (byte) (r == 0 ? 0 : 20);
+            level[r * 19 + 6] = 8;
+            level[r * 19 + 8] = 120;
+            level[r * 19 + 10] = (byte) 240;
+        }
+        try {
+            GameState.world.loadLevel(level, level.length);
+            GameState.startWorld();
+            Phone.frame(0);
+            int pooled = 0;
+            for (int i = 2; i < 13; i++) {
+                pooled += GameWorld.sprites[i] == null ? 0 : 1;
+            }
+            assertEquals(GameWorld.poolSize, pooled);
+        } finally {
+            level = GameState.readResource("/level.bin");
+            GameState.world.loadLevel(level, level.length);
+        }
     }
 
     @Test
