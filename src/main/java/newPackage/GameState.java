@@ -452,9 +452,6 @@ public class GameState extends Canvas implements Runnable {
         turnState = 0;
         if (side == player) {
             Prompt.setVisible(true);
-        } else if (board[10][0] != -1 && board[10][1] != -1 && board[10][2] != -1) {
-            // the AI seeks a free entry cell until it finds one: with none, no general this turn
-            enemy.playedCount = maxGenerals;
         }
     }
 

@@ -155,6 +155,7 @@ public class Player {
 
                 removeSlot(hand[i]);
                 if (slotCount == 0) {
+                    handCount++;
                     return;
                 }
             }
@@ -801,6 +802,12 @@ public boolean canUse;
                         if (menuY > m) {
                             menuY = 0;
                         }
+                        // 三格都被占用：本回合不再出武将
+                        if (GameState.board[menuX][0] != -1 && GameState.board[menuX][1] != -1 && GameState.board[menuX][2] != -1) {
+                            playedCount = GameState.maxGenerals;
+                            setStateAndClear((byte) 0);
+                            break;
+                        }
                         // 跳过已被占用的格子
                         while (GameState.board[menuX][menuY] != -1) {
 
@@ -1009,7 +1016,7 @@ public boolean canUse;
             leftover = sortByValue(leftover, (byte) 0, true);
             switch (state) {
                 case 0:
-                    if (playedCount != GameState.maxGenerals) {
+                    if (playedCount != GameState.maxGenerals && leftover[0] != -1) {
                         targetIndex = indexOfInArray(leftover[0], hand, (byte) 0);
                         if (targetIndex == -1) {
                             state = 55;
@@ -1229,11 +1236,11 @@ public boolean canUse;
                     byte rowType2 = (byte) lookupStat(lookupIndex(pickBest(GameState.player.categorized[2]) , (byte) 2), (byte) 1);
                     byte weaponType = GameState.weaponTypes[weapon - 67];
 
-                    if (weaponType == rowType0) {
+                    if (weaponType == rowType0 && GameState.player.row0Count > 0) {
                         choice = 0;
-                    } else if (weaponType == rowType1) {
+                    } else if (weaponType == rowType1 && GameState.player.row1Count > 0) {
                         choice = 1;
-                    } else if (weaponType == rowType2) {
+                    } else if (weaponType == rowType2 && GameState.player.row2Count > 0) {
                         choice = 2;
                     }
                     subStateInt = 1;

@@ -279,6 +279,9 @@ public class DuelTest {
         duel(0);
         enemyTurn(67, 58, 60, 68, 59);                 // the easy enemy holds no general
         assertEquals(0, GameState.unitCount);
+        duel(0);
+        enemyTurn(67, 58, 60, 68, -1);                 // nor with an empty slot, the deck run out
+        assertEquals(0, GameState.unitCount);
     }
 
     // the enemy's turn with this hand, run until the turn comes back
