@@ -55,8 +55,8 @@ public class LibraryTest {
         TextPager.clearWordBreak(true);
         assertArrayEquals(new String[]{"text"}, TextPager.wrapText("\u0003text", UiConstants.DEFAULT_FONT, 200));
         assertEquals(3, TextPager.getControlCode());
-        assertArrayEquals(new String[]{"abc", "de"}, TextPager.wrapText("ab\u0001cde", UiConstants.DEFAULT_FONT, w));
         assertTrue(TextPager.isWordBreak());
+        assertArrayEquals(new String[]{"abc", "de"}, TextPager.wrapText("ab\u0001cde", UiConstants.DEFAULT_FONT, w));
         TextPager.wrapText("c d", UiConstants.DEFAULT_FONT, 200);
         assertFalse(TextPager.isWordBreak());
         for (int c = 0; c < 3; c++) {
