@@ -1,5 +1,5 @@
 /*
- * Gathers the shared flag bits, state numbers and screen sizes for the graphics code, and declares
+ * Gathers the key bits, state numbers and screen sizes for the graphics code, and declares
  * update, show, hide and lookupCode for implementers. As interface fields these are static and
  * final, so DEFAULT_FONT and LINE_HEIGHT are computed once, when the interface is first
  * initialized.
@@ -17,31 +17,32 @@ public interface UiConstants {
     byte DEFAULT_LEVEL = 1;
     boolean SHOW_HINT = false;
 
-    int FLAGS_MENU = 0x4020;
-    int FLAG_HIGH = 0x8000;
-    int FLAG_TOP = 0x10000;
+    int KEY_FIRE = 0x4020;
+    int KEY_LEFT_SOFT = 0x8000;
+    int KEY_RIGHT_SOFT = 0x10000;
 
     /**
-     * Each style value sets exactly two bits, e.g. 0x404 is 0x400 plus 0x4, the ANCHOR_TOP bit.
+     * Each direction sets exactly two bits, the arrow's and its digit's, e.g. 0x404 is 0x400 plus
+     * 0x4, the KEY_2 bit.
      */
-    int STYLE_SHADOW = 0x900;        // 2304
-    int STYLE_OUTLINE = 0x404;       // 1028
-    int STYLE_BORDER = 0x1010;       // 4112
-    int STYLE_DIM = 0x2040;          // 8256
+    int KEY_DOWN = 0x900;            // 2304
+    int KEY_UP = 0x404;              // 1028
+    int KEY_LEFT = 0x1010;           // 4112
+    int KEY_RIGHT = 0x2040;          // 8256
 
-    // Single-bit flags
-    int ANCHOR_LEFT = 0x01;
-    int ANCHOR_RIGHT = 0x02;
-    int ANCHOR_TOP = 0x04;
-    int ANCHOR_BOTTOM = 0x08;
-    int ANCHOR_CENTER = 0x10;
-    int ANCHOR_MIDDLE = 0x20;
-    int ANCHOR_BASE = 0x40;
-    int ANCHOR_FILL = 0x80;
-    int ANCHOR_WRAP = 0x100;
-    int ANCHOR_ALIGN = 0x200;
-    int ANCHOR_EXTRA = 0x40000;
-    int ANCHOR_MAX = 0x80000;
+    // Single-bit keys: the digits, * and #
+    int KEY_0 = 0x01;
+    int KEY_1 = 0x02;
+    int KEY_2 = 0x04;
+    int KEY_3 = 0x08;
+    int KEY_4 = 0x10;
+    int KEY_5 = 0x20;
+    int KEY_6 = 0x40;
+    int KEY_7 = 0x80;
+    int KEY_8 = 0x100;
+    int KEY_9 = 0x200;
+    int KEY_STAR = 0x40000;
+    int KEY_POUND = 0x80000;
 
     int STATE_IDLE = 0;
     int STATE_ACTIVE = 1;

@@ -25,10 +25,6 @@ import peltevel.PayFactory;
  */
 public class GameState extends Canvas implements Runnable {
 
-    // key bits, as Player's masks read them: a direction with its digit, FIRE with 5
-    static final int KEY_UP = 0x404, KEY_DOWN = 0x900, KEY_LEFT = 0x1010, KEY_RIGHT = 0x2040;
-    static final int KEY_FIRE = 0x4020, KEY_LEFT_SOFT = 0x8000, KEY_RIGHT_SOFT = 0x10000;
-
     static final int CARD_COUNT = 77;
 
     static final String[] MENU = {"开始游戏", "游戏帮助", "激活正版", "退出游戏"};
@@ -250,7 +246,7 @@ public class GameState extends Canvas implements Runnable {
                 break;
             case 4:
                 GraphicsUtil.fillScreen(g, 0);
-                if (pressed(KEY_RIGHT_SOFT)) {
+                if (pressed(UiConstants.KEY_RIGHT_SOFT)) {
                     TextPager.finishSlide();
                 }
                 if (TextPager.slideText(g, INTRO)) {
@@ -259,11 +255,11 @@ public class GameState extends Canvas implements Runnable {
                 break;
             case 5:
                 TextPager.drawMenuPage(g, HELP, centerX, 20, null, null);
-                if (pressed(KEY_LEFT)) {
+                if (pressed(UiConstants.KEY_LEFT)) {
                     TextPager.prevMenuPage();
-                } else if (pressed(KEY_RIGHT)) {
+                } else if (pressed(UiConstants.KEY_RIGHT)) {
                     TextPager.nextMenuPage();
-                } else if (pressed(KEY_RIGHT_SOFT)) {
+                } else if (pressed(UiConstants.KEY_RIGHT_SOFT)) {
                     TextPager.resetMenuPage();
                     showMenu();
                 }
@@ -291,11 +287,11 @@ public class GameState extends Canvas implements Runnable {
         if (!faded) {
             faded = GraphicsUtil.runFadeStep(g, false, 0);
         }
-        if (pressed(KEY_UP)) {
+        if (pressed(UiConstants.KEY_UP)) {
             TextPager.pressUp();
-        } else if (pressed(KEY_DOWN)) {
+        } else if (pressed(UiConstants.KEY_DOWN)) {
             TextPager.pressDown();
-        } else if (pressed(KEY_FIRE | KEY_LEFT_SOFT)) {
+        } else if (pressed(UiConstants.KEY_FIRE | UiConstants.KEY_LEFT_SOFT)) {
             String item = items[TextPager.getListIndex()];
             if (item.equals("开始游戏")) {
                 gameMode = 4;
@@ -371,7 +367,7 @@ public class GameState extends Canvas implements Runnable {
             drawFrame(10, 200, 220, 80, 10, 10);
             TextPager.drawRevealText(g, "吾乃" + cardNames[foe.params[0]] + "，奉命镇守此地。\n\f欲过此关，先胜过我手中之牌！",
                     0xFFFFFF, 20, 210, 200, 4 * UiConstants.LINE_HEIGHT);
-            if (pressed(KEY_FIRE)) {
+            if (pressed(UiConstants.KEY_FIRE)) {
                 if (!TextPager.isPageRevealed()) {
                     TextPager.revealAll();
                 } else if (!TextPager.nextPage()) {
@@ -380,7 +376,7 @@ public class GameState extends Canvas implements Runnable {
                     startDuel(foe);
                 }
             }
-        } else if (pressed(KEY_RIGHT_SOFT)) {
+        } else if (pressed(UiConstants.KEY_RIGHT_SOFT)) {
             showMenu();
         } else {
             Sprite other = GameWorld.findCollision(GameWorld.sprites[playerIndex]);
@@ -465,7 +461,7 @@ public class GameState extends Canvas implements Runnable {
             drawFrame(40, 120, 160, 70, 10, 10);
             TextPager.drawOutlinedText(g, enemy.mode <= 0 ? "胜利" : "失败", -1, 132, 0xEDFFA4, 0x611700, 20);
             TextPager.drawOutlinedText(g, "按确定键返回", -1, 160, 0xFFFFFF, 0, 20);
-            if (pressed(KEY_FIRE)) {
+            if (pressed(UiConstants.KEY_FIRE)) {
                 endDuel();
             }
             return;

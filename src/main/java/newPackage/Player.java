@@ -3,6 +3,7 @@ package newPackage;
 import graphics.GraphicsUtil;
 import graphics.ImageStore;
 import graphics.Prompt;
+import graphics.UiConstants;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -752,7 +753,7 @@ public boolean canUse;
                         setStateAndClear((byte) 5);
                         System.out.println("转到移动状态");
                         GameState.moveMenuOpen = true;
-                    } else if (isPlayKey((true)) && !GameState.demoMode) {
+                    } else if (isObserveKey((true)) && !GameState.demoMode) {
                         showingFront = false;
                         lastVal = 0;
                         Prompt.setVisible(false);
@@ -778,13 +779,13 @@ public boolean canUse;
                     }
                     menuX = (byte) ((side == 1) ? 1 : 10);
 
-                    if (isDownKey((true))) {
+                    if (isUpKey((true))) {
                         if (menuY > 0) {
                             menuY--;
                         } else {
                             menuY = (byte) (menuCount - 1);
                         }
-                    } else if (isUpKey((true))) {
+                    } else if (isDownKey((true))) {
                         if (menuY < menuCount - 1) {
                             menuY++;
                         } else {
@@ -828,13 +829,13 @@ public boolean canUse;
                     if (side != 2) GameState.gfx.drawImage(ImageStore.get("jiemian_5.png"), GameState.boardX - GameState.cursorOffsetX + menuX * GameState.cellWidth, GameState.boardY - GameState.cursorOffsetY + menuY * GameState.cellHeight, 0);
                     menuX = (byte) ((side == 1) ? 0 : 11);
 
-                    if (isDownKey((true))) {
+                    if (isUpKey((true))) {
                         if (menuY > 0) {
                             menuY--;
                         } else {
                             menuY = (byte) (menuCount - 1);
                         }
-                    } else if (isUpKey((true))) {
+                    } else if (isDownKey((true))) {
                         if (menuY < menuCount - 1) {
                             menuY++;
                         } else {
@@ -866,13 +867,13 @@ public boolean canUse;
                     menuX = (byte) ((side == 1) ? 1 : 8);
 
 
-                    if (isDownKey((true))) {
+                    if (isUpKey((true))) {
                         if (menuY > 0) {
                             menuY--;
                         } else {
                             menuY = (byte) (menuCount - 1);
                         }
-                    } else if (isUpKey((true))) {
+                    } else if (isDownKey((true))) {
                         if (menuY < menuCount - 1) {
                             menuY++;
                         } else {
@@ -1593,24 +1594,24 @@ public boolean canUse;
 		if (GameState.paused || GameState.dialogOpen || this.side == 2) {
 			return false;
 		}
-		return ((pressed ? GameState.keyPressed : GameState.keyHeld) & 16416) != 0;
-	}
-
-	private boolean isUpKey(boolean pressed) {
-		if (GameState.paused || GameState.dialogOpen || this.side == 2) {
-			return false;
-		}
-		return ((pressed ? GameState.keyPressed : GameState.keyHeld) & 2304) != 0;
+		return ((pressed ? GameState.keyPressed : GameState.keyHeld) & UiConstants.KEY_FIRE) != 0;
 	}
 
 	private boolean isDownKey(boolean pressed) {
+		if (GameState.paused || GameState.dialogOpen || this.side == 2) {
+			return false;
+		}
+		return ((pressed ? GameState.keyPressed : GameState.keyHeld) & UiConstants.KEY_DOWN) != 0;
+	}
+
+	private boolean isUpKey(boolean pressed) {
 		if (GameState.focus == -1) {
 			return false;
 		}
 		if (GameState.paused || this.side == 2) {
 			return false;
 		}
-		return ((pressed ? GameState.keyPressed : GameState.keyHeld) & 1028) != 0;
+		return ((pressed ? GameState.keyPressed : GameState.keyHeld) & UiConstants.KEY_UP) != 0;
 	}
 
 	private boolean isBackKey(boolean pressed) {
@@ -1618,7 +1619,7 @@ public boolean canUse;
         if (GameState.paused || GameState.dialogOpen || side == 2) {
             return false;
         }
-        if ((keyStatus & 4112) != 0) {
+        if ((keyStatus & UiConstants.KEY_LEFT) != 0) {
             return true;
         }
         return false;
@@ -1628,7 +1629,7 @@ public boolean canUse;
         if (GameState.paused || GameState.dialogOpen || side == 2) {
             return false;
         }
-        if ((keyStatus & 12368) != 0) {
+        if ((keyStatus & (UiConstants.KEY_LEFT | UiConstants.KEY_RIGHT)) != 0) {
             return true;
         }
         return false;
@@ -1639,7 +1640,7 @@ public boolean canUse;
         if (GameState.paused || GameState.dialogOpen || side == 2) {
             return false;
         }
-        if ((keyStatus & 8256) != 0) {
+        if ((keyStatus & UiConstants.KEY_RIGHT) != 0) {
             return true;
         }
         return false;
@@ -1650,7 +1651,7 @@ public boolean canUse;
          if (GameState.paused || GameState.dialogOpen || side == 2) {
             return false;
         }
-        if ((keyStatus & 65536) != 0) {
+        if ((keyStatus & UiConstants.KEY_RIGHT_SOFT) != 0) {
             return true;
         }
         return false;
@@ -1660,17 +1661,17 @@ public boolean canUse;
         if (GameState.paused || GameState.dialogOpen || side == 2) {
             return false;
         }
-        if ((keyStatus & 32768) != 0) {
+        if ((keyStatus & UiConstants.KEY_LEFT_SOFT) != 0) {
             return true;
         }
         return false;
     }
-    private boolean isPlayKey(boolean pressed) {
+    private boolean isObserveKey(boolean pressed) {
         int keyStatus = pressed ? GameState.keyPressed : GameState.keyHeld;
         if (GameState.paused || GameState.dialogOpen || side == 2) {
             return false;
         }
-        if ((keyStatus & (1)) != 0) {
+        if ((keyStatus & UiConstants.KEY_0) != 0) {
             return true;
         }
         return false;
@@ -1681,7 +1682,7 @@ public boolean canUse;
         if (GameState.paused || GameState.dialogOpen) {
             return false;
         }
-        if ((keyStatus & 0x80000) != 0) {
+        if ((keyStatus & UiConstants.KEY_POUND) != 0) {
             return true;
         }
         return false;
@@ -1692,7 +1693,7 @@ public boolean canUse;
         if (GameState.paused || GameState.dialogOpen) {
             return false;
         }
-        if ((keyStatus & 0x40000) != 0) {
+        if ((keyStatus & UiConstants.KEY_STAR) != 0) {
             return true;
         }
         return false;

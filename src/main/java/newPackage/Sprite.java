@@ -1,5 +1,7 @@
 package newPackage;
 
+import graphics.UiConstants;
+
 /**
  * One thing in the world, loaded from its 19-byte level record: the hero, a camp, an enemy
  * general or scenery. Positions and speeds are in 1/256 pixel.
@@ -66,14 +68,14 @@ public class Sprite {
         if (kind == 0) {
             int keys = GameState.dialogOpen ? 0 : GameState.keyHeld;
             velX = velY = 0;
-            if ((keys & GameState.KEY_LEFT) != 0) {
+            if ((keys & UiConstants.KEY_LEFT) != 0) {
                 velX = -2 << 8;
-            } else if ((keys & GameState.KEY_RIGHT) != 0) {
+            } else if ((keys & UiConstants.KEY_RIGHT) != 0) {
                 velX = 2 << 8;
             }
-            if ((keys & GameState.KEY_UP) != 0) {
+            if ((keys & UiConstants.KEY_UP) != 0) {
                 velY = -2 << 8;
-            } else if ((keys & GameState.KEY_DOWN) != 0) {
+            } else if ((keys & UiConstants.KEY_DOWN) != 0) {
                 velY = 2 << 8;
             }
             if (velX != 0) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import graphics.InputState;
+import graphics.UiConstants;
 
 import org.junit.Test;
 
@@ -44,19 +45,19 @@ public class DuelTest {
 
     // plays the first card of the hand into a lane, then lets the frames run back to the hand view
     static void play(int lane) {
-        Phone.frame(GameState.KEY_FIRE);
+        Phone.frame(UiConstants.KEY_FIRE);
         for (int i = 0; i < lane; i++) {
-            Phone.frame(GameState.KEY_DOWN);
+            Phone.frame(UiConstants.KEY_DOWN);
         }
-        Phone.frame(GameState.KEY_FIRE);
+        Phone.frame(UiConstants.KEY_FIRE);
         for (int i = 0; i < 100 && GameState.turnState != 0; i++) {
             Phone.frame(0);
         }
     }
 
     static void endTurn() {
-        Phone.frame(GameState.KEY_RIGHT_SOFT);
-        Phone.frame(GameState.KEY_FIRE);
+        Phone.frame(UiConstants.KEY_RIGHT_SOFT);
+        Phone.frame(UiConstants.KEY_FIRE);
     }
 
     static int pixel(int x, int y) {
@@ -75,12 +76,12 @@ public class DuelTest {
         assertEquals(0xFFFFFF, pixel(93, 202));  // power digit
         assertEquals(0xC04040, pixel(187, 239)); // skill icon
         assertEquals(0xFFFFFF, pixel(219, 26));  // the n/5 count
-        Phone.frame(GameState.KEY_RIGHT);
+        Phone.frame(UiConstants.KEY_RIGHT);
         assertEquals(1, me.targetIndex);
-        Phone.frame(GameState.KEY_LEFT);
-        Phone.frame(GameState.KEY_LEFT);
+        Phone.frame(UiConstants.KEY_LEFT);
+        Phone.frame(UiConstants.KEY_LEFT);
         assertEquals(2, me.targetIndex);
-        Phone.frame(0x80000); // #
+        Phone.frame(UiConstants.KEY_POUND);
         Phone.frame(0);
         assertTrue(me.showingFront);
         assertEquals(0xD8C8A0, pixel(45, 50)); // the card's back, under its text
@@ -94,7 +95,7 @@ public class DuelTest {
         assertEquals(GUAN_YU, at(1, 2));
         assertEquals(2, GameState.units[GameState.board[1][2] * GameState.unitStride + 5]);
         assertEquals(LIU_BEI, me.hand[0]);
-        Phone.frame(GameState.KEY_FIRE);
+        Phone.frame(UiConstants.KEY_FIRE);
         assertTrue(me.canUse); // 本回合只能出一次
         assertEquals(0, GameState.turnState);
     }
@@ -104,8 +105,8 @@ public class DuelTest {
         duel(0);
         unit(me, SOLDIER, 1, 0, 1);
         hand(GUAN_YU);
-        Phone.frame(GameState.KEY_FIRE);
-        Phone.frame(GameState.KEY_FIRE);
+        Phone.frame(UiConstants.KEY_FIRE);
+        Phone.frame(UiConstants.KEY_FIRE);
         assertEquals(1, GameState.turnState);
         assertEquals(SOLDIER, at(1, 0));
         assertEquals(GUAN_YU, me.hand[0]);
@@ -186,11 +187,11 @@ public class DuelTest {
     @Test
     public void zeroObservesTheBoardUntilAnyKey() throws Exception {
         duel(0);
-        Phone.frame(1);
+        Phone.frame(UiConstants.KEY_0);
         assertTrue(Player.observing);
         Phone.frame(0);
         assertTrue(Player.observing);
-        Phone.frame(GameState.KEY_UP);
+        Phone.frame(UiConstants.KEY_UP);
         assertFalse(Player.observing);
     }
 
@@ -198,11 +199,11 @@ public class DuelTest {
     public void theMoveBoxMarchesThePlayersUnitsAndHandsOver() throws Exception {
         duel(0);
         int mine = unit(me, GUAN_YU, 1, 0, 2);
-        Phone.frame(GameState.KEY_RIGHT_SOFT);
+        Phone.frame(UiConstants.KEY_RIGHT_SOFT);
         assertTrue(GameState.moveMenuOpen);
-        Phone.frame(GameState.KEY_RIGHT);
+        Phone.frame(UiConstants.KEY_RIGHT);
         assertEquals(1, GameState.moveChoice);
-        Phone.frame(GameState.KEY_FIRE); // 取消
+        Phone.frame(UiConstants.KEY_FIRE); // 取消
         assertEquals(0, GameState.turnState);
         assertTrue(GameState.isTurnOf(1));
         endTurn();
@@ -319,7 +320,7 @@ public class DuelTest {
         endTurn();
         assertEquals(0, foe.mode);
         assertTrue(GameState.dialogOpen);
-        Phone.frame(GameState.KEY_FIRE);
+        Phone.frame(UiConstants.KEY_FIRE);
         assertEquals(2, GameState.gameMode);
     }
 }

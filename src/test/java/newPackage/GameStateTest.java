@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import fensavia.inter.Pay;
 import graphics.TextPager;
+import graphics.UiConstants;
 
 import java.lang.reflect.Field;
 
@@ -34,9 +35,9 @@ public class GameStateTest {
 
     static void pick(int index) {
         for (int i = 0; i < index; i++) {
-            Phone.frame(GameState.KEY_DOWN);
+            Phone.frame(UiConstants.KEY_DOWN);
         }
-        Phone.frame(GameState.KEY_FIRE);
+        Phone.frame(UiConstants.KEY_FIRE);
     }
 
     // the loop is restarted here, as the phone starts the MIDlet
@@ -80,12 +81,12 @@ public class GameStateTest {
         toMenu();
         pick(1);
         assertEquals(5, GameState.gameMode);
-        Phone.frame(GameState.KEY_RIGHT);
-        Phone.frame(GameState.KEY_RIGHT);
+        Phone.frame(UiConstants.KEY_RIGHT);
+        Phone.frame(UiConstants.KEY_RIGHT);
         assertEquals(2, helpPage());
-        Phone.frame(GameState.KEY_LEFT);
+        Phone.frame(UiConstants.KEY_LEFT);
         assertEquals(1, helpPage());
-        Phone.frame(GameState.KEY_RIGHT_SOFT);
+        Phone.frame(UiConstants.KEY_RIGHT_SOFT);
         assertEquals(1, GameState.gameMode);
     }
 
@@ -102,7 +103,7 @@ public class GameStateTest {
         pick(0);
         assertEquals(4, GameState.gameMode);
         Phone.frames(40);
-        Phone.frame(GameState.KEY_RIGHT_SOFT);
+        Phone.frame(UiConstants.KEY_RIGHT_SOFT);
         for (int i = 0; i < 40 && GameState.gameMode == 4; i++) {
             Phone.frame(0);
         }
@@ -117,13 +118,13 @@ public class GameStateTest {
         cMIDlet.game.paint(Phone.screen);
         cMIDlet.game.paint(Phone.screen);
         assertEquals(1, TextPager.getListIndex());
-        Phone.frame(GameState.KEY_DOWN);
+        Phone.frame(UiConstants.KEY_DOWN);
         Phone.frame(0);
         assertEquals(2, TextPager.getListIndex());
-        Phone.frame(GameState.KEY_UP);
+        Phone.frame(UiConstants.KEY_UP);
         Phone.frame(0);
         assertEquals(1, TextPager.getListIndex());
-        Phone.frame(GameState.KEY_LEFT_SOFT);
+        Phone.frame(UiConstants.KEY_LEFT_SOFT);
         assertEquals(5, GameState.gameMode);
         TextPager.drawListBox(Phone.screen, new String[0], null, null, 60, 110, 120, 0); // draws nothing
     }
@@ -135,13 +136,13 @@ public class GameStateTest {
         cMIDlet.instance.pauseApp();
         assertTrue(GameState.paused);
         GameState.startDuel(new Sprite());
-        Phone.frame(GameState.KEY_RIGHT);
+        Phone.frame(UiConstants.KEY_RIGHT);
         assertEquals(0, GameState.player.targetIndex);
 
         cMIDlet.instance.startApp();
         assertFalse(GameState.paused);
         assertSame(loop, GameState.thread);
-        Phone.frame(GameState.KEY_RIGHT);
+        Phone.frame(UiConstants.KEY_RIGHT);
         assertEquals(1, GameState.player.targetIndex);
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import graphics.UiConstants;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -31,7 +33,7 @@ public class WorldTest {
         }
         Sprite target = GameWorld.sprites[record];
         for (int i = 0; i < 20 && !hero.collidesWith(target); i++) {
-            Phone.frame(GameState.KEY_RIGHT);
+            Phone.frame(UiConstants.KEY_RIGHT);
         }
         Phone.frame(0);
         return target;
@@ -90,18 +92,18 @@ public class WorldTest {
     @Test
     public void walkingMovesTheHeroAndTheCameraStaysOnTheMap() {
         int frame = hero.frame;
-        Phone.frame(GameState.KEY_RIGHT);
-        Phone.frame(GameState.KEY_RIGHT);
+        Phone.frame(UiConstants.KEY_RIGHT);
+        Phone.frame(UiConstants.KEY_RIGHT);
         assertEquals(124, hero.posX >> 8);
         assertTrue(hero.frame != frame || hero.hold != 0);
         for (int i = 0; i < 300; i++) {
-            Phone.frame(GameState.KEY_RIGHT | GameState.KEY_UP);
+            Phone.frame(UiConstants.KEY_RIGHT | UiConstants.KEY_UP);
         }
         assertEquals(640 - 240, GameWorld.cameraX);
         assertEquals(0, GameWorld.cameraY);
         assertEquals(640 - 24, hero.posX >> 8);
         assertFalse(hero.flip);
-        Phone.frame(GameState.KEY_LEFT);
+        Phone.frame(UiConstants.KEY_LEFT);
         assertTrue(hero.flip);
     }
 
@@ -140,13 +142,13 @@ public class WorldTest {
         assertTrue(GameState.dialogOpen);
         assertTrue(GameWorld.shakeStepsX > 0 || GameWorld.shakeStepsY > 0);
         int x = hero.posX;
-        Phone.frame(GameState.KEY_RIGHT); // no walking while the dialog is open
+        Phone.frame(UiConstants.KEY_RIGHT); // no walking while the dialog is open
         assertEquals(x, hero.posX);
-        Phone.frame(GameState.KEY_FIRE); // reveal the page
-        Phone.frame(GameState.KEY_FIRE); // turn it
+        Phone.frame(UiConstants.KEY_FIRE); // reveal the page
+        Phone.frame(UiConstants.KEY_FIRE); // turn it
         assertEquals(2, GameState.gameMode);
-        Phone.frame(GameState.KEY_FIRE);
-        Phone.frame(GameState.KEY_FIRE); // close on the last page
+        Phone.frame(UiConstants.KEY_FIRE);
+        Phone.frame(UiConstants.KEY_FIRE); // close on the last page
         assertEquals(3, GameState.gameMode);
         assertEquals(general.mode, GameState.difficulty);
         assertEquals(general, GameState.foe);
@@ -173,7 +175,7 @@ public class WorldTest {
         GameState.enemy.mode = 0;
         Phone.frame(0);
         assertTrue(GameState.dialogOpen);
-        Phone.frame(GameState.KEY_FIRE);
+        Phone.frame(UiConstants.KEY_FIRE);
     }
 
     @Test
@@ -183,7 +185,7 @@ public class WorldTest {
         GameState.startDuel(GameState.foe);
         GameState.player.mode = 0;
         Phone.frame(0);
-        Phone.frame(GameState.KEY_FIRE);
+        Phone.frame(UiConstants.KEY_FIRE);
         assertEquals(2, GameState.gameMode);
         assertEquals(GameState.respawnX, hero.posX);
         assertEquals(GameState.respawnY, hero.posY);
@@ -197,9 +199,9 @@ public class WorldTest {
 
     @Test
     public void backLeavesForTheMenuAndStartingAgainIsAfresh() {
-        Phone.frame(GameState.KEY_RIGHT | GameState.KEY_DOWN);
+        Phone.frame(UiConstants.KEY_RIGHT | UiConstants.KEY_DOWN);
         GameState.entityData[1] = 50;
-        Phone.frame(GameState.KEY_RIGHT_SOFT);
+        Phone.frame(UiConstants.KEY_RIGHT_SOFT);
         assertEquals(1, GameState.gameMode);
         GameState.startWorld();
         assertEquals(120, GameWorld.sprites[GameState.playerIndex].posX >> 8);
