@@ -12,13 +12,13 @@ public final class GraphicsUtil {
     public static final void drawClipped(Graphics g, Image image, int x, int y, int w, int h, int srcX, int srcY) {
         g.setClip(x, y, w, h);
         g.drawImage(image, x - srcX, y - srcY, 20);
-        setClipRect(g, 0, 0, 240, 320);
+        setClipRect(g, 0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT);
     }
 
     public static final void drawImageAt(Graphics g, Image image, int x, int y) {
         g.setClip(x, y, image.getWidth(), image.getHeight());
         g.drawImage(image, x, y, 20);
-        setClipRect(g, 0, 0, 240, 320);
+        setClipRect(g, 0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT);
     }
 
     public static final void drawDigits(Graphics g, Image image, int value, int x, int y, int cellW, int cellH, int align) {
@@ -53,7 +53,7 @@ public final class GraphicsUtil {
             g.drawImage(image, baseX + (i - digits[count - 1 - i]) * cellW, origY, 20);
         }
 
-        setClipRect(g, 0, 0, 240, 320);
+        setClipRect(g, 0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT);
     }
 
     public static final void fillRectArgb(Graphics g, int x, int y, int w, int h, int argb) {
@@ -89,7 +89,7 @@ public final class GraphicsUtil {
     public static final boolean runFadeStep(Graphics g, boolean hasPostAction, int startOffset) {
         switch (stepIndex + startOffset) {
             case 0:
-                fillRectArgb(g, 0, 0, 240, 320, 15 - frameCounter << 28 | 15 - frameCounter << 24);
+                fillRectArgb(g, 0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT, 15 - frameCounter << 28 | 15 - frameCounter << 24);
                 if (frameCounter >= 15) {
                     frameCounter = 0;
                     ++stepIndex;
@@ -108,7 +108,7 @@ public final class GraphicsUtil {
                 }
                 break;
             case 2:
-                fillRectArgb(g, 0, 0, 240, 320, frameCounter << 28 | frameCounter << 24);
+                fillRectArgb(g, 0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT, frameCounter << 28 | frameCounter << 24);
                 if (frameCounter >= 15) {
                     frameCounter = 0;
                     ++stepIndex;
@@ -117,12 +117,12 @@ public final class GraphicsUtil {
                 }
                 break;
             case 3:
-                fillRectArgb(g, 0, 0, 240, 320, 15 - frameCounter << 28 | 15 - frameCounter << 24);
+                fillRectArgb(g, 0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT, 15 - frameCounter << 28 | 15 - frameCounter << 24);
                 stepIndex = 0;
                 return true;
             case 4:
                 if (!fadeDone) {
-                    fillRectArgb(g, 0, 0, 240, 320, 15 - frameCounter << 28 | 15 - frameCounter << 24);
+                    fillRectArgb(g, 0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT, 15 - frameCounter << 28 | 15 - frameCounter << 24);
                     if (frameCounter >= 15) {
                         frameCounter = 0;
                         ++stepIndex;
@@ -192,9 +192,9 @@ public final class GraphicsUtil {
     }
 
     public static final void fillScreen(Graphics g, int color) {
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT);
         g.setColor(color);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT);
     }
 
     public static final void setClipRect(Graphics g, int x, int y, int w, int h) {
@@ -202,7 +202,7 @@ public final class GraphicsUtil {
     }
 
     public static final void resetClip(Graphics g) {
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT);
     }
 
     public static final void drawFramedRect(Graphics g, int x, int y, int w, int h, int outerColor, int innerColor) {

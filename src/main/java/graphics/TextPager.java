@@ -55,7 +55,7 @@ public final class TextPager {
 	 */
 	public static boolean slideText(Graphics dc, String[] textLines) {
 		int screenTop = 30;
-		int clipH = 320 - screenTop * 2;
+		int clipH = UiConstants.SCREEN_HEIGHT - screenTop * 2;
 		int visibleLineCount = clipH / (UiConstants.LINE_HEIGHT+2) + 2;
 
 		if (slideState == 0) {
@@ -63,13 +63,13 @@ public final class TextPager {
 			if (slideInFrames < screenTop) {
 				slideInFrames++;
 			} else {
-				dc.setClip(0, 15, 240, clipH);
+				dc.setClip(0, 15, UiConstants.SCREEN_WIDTH, clipH);
 				dc.setFont(UiConstants.DEFAULT_FONT);
 				dc.setColor(0xFFFFFF);
 
 				int firstLine = 0;
-				if (screenTop - (320 - screenTop - scrollPos) > 0) {
-					firstLine = (screenTop - (320 - screenTop - scrollPos)) / (UiConstants.LINE_HEIGHT+2);
+				if (screenTop - (UiConstants.SCREEN_HEIGHT - screenTop - scrollPos) > 0) {
+					firstLine = (screenTop - (UiConstants.SCREEN_HEIGHT - screenTop - scrollPos)) / (UiConstants.LINE_HEIGHT+2);
 				}
 
 				int lastLine = firstLine + visibleLineCount;
@@ -78,11 +78,11 @@ public final class TextPager {
 				}
 
 				for (int i = firstLine; i < lastLine; i++) {
-					drawOutlinedText(dc, textLines[i], -1, 320 - screenTop - scrollPos + i * (UiConstants.LINE_HEIGHT+2), 0xFFFFFF, 0x000000, 20);
+					drawOutlinedText(dc, textLines[i], -1, UiConstants.SCREEN_HEIGHT - screenTop - scrollPos + i * (UiConstants.LINE_HEIGHT+2), 0xFFFFFF, 0x000000, 20);
 				}
 
 				scrollPos += 2;
-				if (scrollPos > (textLines.length + 1) * (UiConstants.LINE_HEIGHT+2) + 320 - screenTop * 2) {
+				if (scrollPos > (textLines.length + 1) * (UiConstants.LINE_HEIGHT+2) + UiConstants.SCREEN_HEIGHT - screenTop * 2) {
 					slideState = 1;
 				}
 			}
@@ -97,10 +97,10 @@ public final class TextPager {
 		}
 
 		// Draw a black top/bottom bar to hide the scrolling edges
-		GraphicsUtil.setClipRect(dc, 0, 0, 240, 320);
+		GraphicsUtil.setClipRect(dc, 0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT);
 		dc.setColor(0x000000);
-		dc.fillRect(0, 0, 240, slideInFrames);
-		dc.fillRect(0, 320 - slideInFrames, 240, slideInFrames);
+		dc.fillRect(0, 0, UiConstants.SCREEN_WIDTH, slideInFrames);
+		dc.fillRect(0, UiConstants.SCREEN_HEIGHT - slideInFrames, UiConstants.SCREEN_WIDTH, slideInFrames);
 
 		drawFooter(dc, null, "跳过");
 		return false;
@@ -519,10 +519,10 @@ public final class TextPager {
 
 	public static void drawOutlinedText(Graphics dc, String content, int drawX, int drawY, int color, int borderColor, int alignment) {
 		if (drawX == -1) {
-			drawX = (240 - UiConstants.DEFAULT_FONT.stringWidth(content)) / 2;
+			drawX = (UiConstants.SCREEN_WIDTH - UiConstants.DEFAULT_FONT.stringWidth(content)) / 2;
 		}
 		dc.setFont(UiConstants.DEFAULT_FONT);
-		dc.setClip(0, 0, 240, 320);
+		dc.setClip(0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT);
 
 		if (borderColor >= 0) {
 			dc.setColor(borderColor);
@@ -537,7 +537,7 @@ public final class TextPager {
 
 	public static void drawShadowText(Graphics dc, String content, int drawX, int drawY, int color, int shadowColor) {
 		dc.setFont(UiConstants.DEFAULT_FONT);
-		dc.setClip(0, 0, 240, 320);
+		dc.setClip(0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT);
 
 		if (shadowColor >= 0) {
 			dc.setColor(shadowColor);
@@ -555,10 +555,10 @@ public final class TextPager {
 	 */
 	public static void drawFooter(Graphics dc, String leftText, String rightText) {
 		if (leftText != null) {
-			drawOutlinedText(dc, leftText, 3, 320 - UiConstants.LINE_HEIGHT, 0xEDFFA4, 0x611700, 20);
+			drawOutlinedText(dc, leftText, 3, UiConstants.SCREEN_HEIGHT - UiConstants.LINE_HEIGHT, 0xEDFFA4, 0x611700, 20);
 		}
 		if (rightText != null) {
-			drawOutlinedText(dc, rightText, 240 - UiConstants.DEFAULT_FONT.stringWidth(rightText) - 2, 320 - UiConstants.LINE_HEIGHT, 0xEDFFA4, 0x611700, 20);
+			drawOutlinedText(dc, rightText, UiConstants.SCREEN_WIDTH - UiConstants.DEFAULT_FONT.stringWidth(rightText) - 2, UiConstants.SCREEN_HEIGHT - UiConstants.LINE_HEIGHT, 0xEDFFA4, 0x611700, 20);
 		}
 	}
 
@@ -567,7 +567,7 @@ public final class TextPager {
 	 */
 	public static void drawMenuPage(Graphics dc, String[] items, int startX, int startY, Image background, Image overlay) {
 		int itemsPerPage = 0;
-		itemsPerPage = (320 - startY) / (UiConstants.LINE_HEIGHT + 2) - 1;
+		itemsPerPage = (UiConstants.SCREEN_HEIGHT - startY) / (UiConstants.LINE_HEIGHT + 2) - 1;
 
 		if (items.length % itemsPerPage == 0) {
 			menuPageCount = items.length / itemsPerPage;

@@ -62,10 +62,10 @@ public interface UiConstants {
     int KIND_IMAGE = 17;
 
     /**
-     * These match the 240 by 320 screen width and height written as literals in the drawing code.
+     * The screen's width and height, which the drawing code fills and clips to.
      */
-    int SIZE_SMALL = 240;
-    int SIZE_LARGE = 320;
+    int SCREEN_WIDTH = 240;
+    int SCREEN_HEIGHT = 320;
 
     void update();
     void show();

@@ -57,7 +57,8 @@ public class GameState extends Canvas implements Runnable {
     static String note;
     static int noteFrames;
 
-    static final int screenWidth = 240, screenHeight = 320, viewWidth = 240, viewHeight = 320;
+    static final int screenWidth = UiConstants.SCREEN_WIDTH, screenHeight = UiConstants.SCREEN_HEIGHT;
+    static final int viewWidth = screenWidth, viewHeight = screenHeight;
     static final int centerX = 120, offsetX = 0;
     static boolean demoMode = false;
     static int focus = 0;
@@ -508,8 +509,8 @@ public class GameState extends Canvas implements Runnable {
             dialogOpen = true;
         }
         if (Prompt.isVisible()) {
-            TextPager.drawOutlinedText(g, "左右选牌 5出牌 #说明 0观察", -1, 320 - 2 * UiConstants.LINE_HEIGHT, 0xFFFFFF, 0, 20);
-            TextPager.drawOutlinedText(g, "右软键：移动并结束回合", -1, 320 - UiConstants.LINE_HEIGHT, 0xFFFFFF, 0, 20);
+            TextPager.drawOutlinedText(g, "左右选牌 5出牌 #说明 0观察", -1, screenHeight - 2 * UiConstants.LINE_HEIGHT, 0xFFFFFF, 0, 20);
+            TextPager.drawOutlinedText(g, "右软键：移动并结束回合", -1, screenHeight - UiConstants.LINE_HEIGHT, 0xFFFFFF, 0, 20);
         }
     }
 

@@ -239,16 +239,16 @@ public class SpriteSheet {
             }
 
             if (dstY + dstH >= 0) {
-                if (dstY >= 320) {
+                if (dstY >= GameState.screenHeight) {
                     continue;
                 }
 
                 if (dstY < 0) {
                     DataStream.screenGraphics.setClip(dstX, 0, dstW, dstH - 0 + dstY);
                     DataStream.screenGraphics.clipRect(dstX, 0, dstW, dstH - 0 + dstY);
-                } else if (dstY + dstH > 320) {
-                    DataStream.screenGraphics.setClip(dstX, dstY, dstW, 320 - dstY);
-                    DataStream.screenGraphics.clipRect(dstX, dstY, dstW, 320 - dstY);
+                } else if (dstY + dstH > GameState.screenHeight) {
+                    DataStream.screenGraphics.setClip(dstX, dstY, dstW, GameState.screenHeight - dstY);
+                    DataStream.screenGraphics.clipRect(dstX, dstY, dstW, GameState.screenHeight - dstY);
                 } else {
                     DataStream.screenGraphics.setClip(dstX, dstY, dstW, dstH);
                     DataStream.screenGraphics.clipRect(dstX, dstY, dstW, dstH);
