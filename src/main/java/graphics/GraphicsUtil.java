@@ -26,7 +26,6 @@ public final class GraphicsUtil {
             value = 0;
         }
 
-        int origY = y;
         int[] digits = new int[8];
         digits[7] = value / 10000000 % 10;
         digits[6] = value / 1000000 % 10;
@@ -47,10 +46,9 @@ public final class GraphicsUtil {
             x -= count * cellW / align;
         }
 
-        int baseX = x;
         for (int i = 0; i < count; ++i) {
             g.setClip(x + i * cellW, y, cellW, cellH);
-            g.drawImage(image, baseX + (i - digits[count - 1 - i]) * cellW, origY, 20);
+            g.drawImage(image, x + (i - digits[count - 1 - i]) * cellW, y, 20);
         }
 
         setClipRect(g, 0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT);
@@ -274,7 +272,6 @@ public final class GraphicsUtil {
         byte fromB = (byte) (fromColor & 0xFF);
         int i = 0;
         int offset = paletteInfo[0];
-        int len = 0;
 
         while (i < paletteInfo[2]) {
             if (fromR == data[offset] && fromG == data[offset + 1] && fromB == data[offset + 2]) {
@@ -319,7 +316,7 @@ public final class GraphicsUtil {
         return ~crc;
     }
 
-    public static final Image tileImage(Graphics g, Image source, int w, int h) {
+    public static final Image scaleImage(Graphics g, Image source, int w, int h) {
         int srcW = source.getWidth();
         int srcH = source.getHeight();
         Image rowImage = Image.createImage(w, srcH);
@@ -330,13 +327,13 @@ public final class GraphicsUtil {
             rowGraphics.drawImage(source, x - x * srcW / w, 0, 20);
         }
 
-        Image tiled = Image.createImage(w, h);
-        Graphics tiledGraphics = tiled.getGraphics();
+        Image scaled = Image.createImage(w, h);
+        Graphics scaledGraphics = scaled.getGraphics();
         for (int y = 0; y < h; ++y) {
-            tiledGraphics.setClip(0, y, w, 1);
-            tiledGraphics.drawImage(rowImage, 0, y - y * srcH / h, 20);
+            scaledGraphics.setClip(0, y, w, 1);
+            scaledGraphics.drawImage(rowImage, 0, y - y * srcH / h, 20);
         }
 
-        return tiled;
+        return scaled;
     }
 }

@@ -24,10 +24,8 @@ public class ImageStore {
 		try {
 			if (images.containsKey(path))
 				return (Image) images.get(path);
-			Image temp = null;
-
 			//create image
-			temp = Image.createImage("/" + path);
+			Image temp = Image.createImage("/" + path);
 			// put it into the hashtable with the filename as the key.
 			if (temp != null)
 				images.put(path, temp);

@@ -405,7 +405,6 @@ public final class TextPager {
         int charIndex = 0;
         int currentLineWidth = 0;
         Vector lines = new Vector();
-        String resultStr = null;
         int charCode = ' ';
 
         String workingText = rawText;
@@ -469,8 +468,7 @@ public final class TextPager {
                 case '\u001A':
                 case '\u001B':
                     // 控制字符：删去该字符，从原位继续，并记录控制代码
-                    resultStr = workingText;
-                    workingText = resultStr.substring(0, charIndex) + resultStr.substring(charIndex + 1);
+                    workingText = workingText.substring(0, charIndex) + workingText.substring(charIndex + 1);
 
                     if (c == '\u0001') controlCode = 1;
                     if (c == '\u0002') controlCode = 2;
@@ -499,8 +497,7 @@ public final class TextPager {
                     // 常规字符的宽度推算
                     if (currentLineWidth + font.charWidth(c) > maxWidth) {
                         lines.addElement(workingText.substring(0, charIndex));
-                        resultStr = workingText;
-                        workingText = resultStr.substring(charIndex);
+                        workingText = workingText.substring(charIndex);
                         currentLineWidth = 0;
                         charIndex = 0;
                     } else {
@@ -566,8 +563,7 @@ public final class TextPager {
 	 * Draws a list of text items with pagination support and a background image/overlay.
 	 */
 	public static void drawMenuPage(Graphics dc, String[] items, int startX, int startY, Image background, Image overlay) {
-		int itemsPerPage = 0;
-		itemsPerPage = (UiConstants.SCREEN_HEIGHT - startY) / (UiConstants.LINE_HEIGHT + 2) - 1;
+		int itemsPerPage = (UiConstants.SCREEN_HEIGHT - startY) / (UiConstants.LINE_HEIGHT + 2) - 1;
 
 		if (items.length % itemsPerPage == 0) {
 			menuPageCount = items.length / itemsPerPage;

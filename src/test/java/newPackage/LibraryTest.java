@@ -168,11 +168,11 @@ public class LibraryTest {
     }
 
     @Test
-    public void tileImageScalesTheSourceToTheSize() {
+    public void scaleImageScalesTheSourceToTheSize() {
         Image source = twoColours(2, 2, 0xFF0000, 1, 0, 1, 2, 0x0000FF);
-        Image tiled = GraphicsUtil.tileImage(g, source, 8, 4);
+        Image scaled = GraphicsUtil.scaleImage(g, source, 8, 4);
         int[] row = new int[8];
-        tiled.getRGB(row, 0, 8, 0, 3, 8, 1);
+        scaled.getRGB(row, 0, 8, 0, 3, 8, 1);
         for (int x = 0; x < 8; x++) {
             assertEquals(x < 4 ? 0xFF0000 : 0x0000FF, row[x] & 0xFFFFFF);
         }
