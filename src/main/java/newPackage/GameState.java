@@ -74,7 +74,7 @@ public class GameState extends Canvas implements Runnable {
     static int[] mapCols, mapRows;
     static int tileW, tileH;
     static int[] entityData;
-    static int playerSlot = 0, playerIndex = 0, secondaryIndex = 0;
+    static int playerSlot = 0, playerIndex = 0, cameraTargetIndex = 0;
     static int respawnX, respawnY;
     static boolean cameraMoved, scrollChanged;
     static boolean dialogOpen;

@@ -10,7 +10,6 @@ public class GameWorld {
   }
 
   static Sprite createSprite(int type) {
-    int i = GameState.gameMode;
     Sprite sprite = acquirePooledSprite(type);
     if (sprite == null) {
       return null;
@@ -55,7 +54,7 @@ public class GameWorld {
 
     if (sprites != null) {
       for (i = 0; i < spriteCount; i++) {
-        if ((sprites[i] != null) && (i > 1) && (sprites[i].rangeX == 0)) {
+        if ((sprites[i] != null) && (i > 1) && (sprites[i].resident == 0)) {
           sprites[i] = null;
         }
       }
@@ -120,7 +119,7 @@ public class GameWorld {
       } else if ((currentState[(i * 19)] == 7) || (currentState[(i * 19)] == 25) || (currentState[(i * 19)] == 1) ||
           (currentState[(i * 19)] == 23) || (currentState[(i * 19)] == 30)) {
         sprites[i] = new Sprite();
-        sprites[i].rangeX = 1;
+        sprites[i].resident = 1;
       }
 
       spriteBounds[i] = new int[4];
@@ -191,7 +190,6 @@ public class GameWorld {
   }
 
   static Sprite findCollision(Sprite sprite) {
-    int j = GameState.gameMode;
 
     for (int i = spriteCount - 1; i >= 0; i--) {
       Sprite other = sprites[i];
@@ -208,7 +206,6 @@ public class GameWorld {
   }
 
   public void tickSprites() {
-    int count = 0;
     for (int i = spriteCount - 1; i >= 0; i--) {
       Sprite sprite = sprites[i];
 
@@ -221,7 +218,7 @@ public class GameWorld {
       }
     }
 
-    moveCameraTo(false, sprites[GameState.secondaryIndex]);
+    moveCameraTo(false, sprites[GameState.cameraTargetIndex]);
   }
 
   public static boolean isTypeFree(int type) {
@@ -235,7 +232,6 @@ public class GameWorld {
   }
 
   public void removeSprite(int index) {
-    int i = GameState.gameMode;
 
     sprites[index] = null;
     releasePoolSlot(index);
@@ -293,7 +289,6 @@ public class GameWorld {
   }
 
   static boolean hasActiveSprites(Sprite exclude) {
-    int i = GameState.gameMode;
 
     for (int j = spriteCount - 1; j >= 0; j--) {
       Sprite sprite = sprites[j];
@@ -323,7 +318,7 @@ public class GameWorld {
       System.arraycopy(savedState, 0, currentState, 0, currentState.length);
 
       for (int i = 0; i < spriteCount; i++) {
-        if ((sprites[i] != null) && !sprites[i].equals(sprites) && (i > 1) && (sprites[i].rangeX == 0)) {
+        if ((sprites[i] != null) && !sprites[i].equals(sprites) && (i > 1) && (sprites[i].resident == 0)) {
           sprites[i] = null;
           releasePoolSlot(i);
         }
@@ -344,11 +339,11 @@ public class GameWorld {
       int y = (target.posY >> 8) - (GameState.viewHeight >> 1);
 
       if (target.kind == 99) {
-        targetX = x + (target.turnSpeed - cameraX);
-        targetY = y + (target.offset - cameraY);
+        targetX = x + (target.cameraOffsetX - cameraX);
+        targetY = y + (target.cameraOffsetY - cameraY);
       } else if ((target.kind == 12) || (target.kind == 24) || (target.kind == 22)) {
-        targetX = x + (target.turnSpeed - cameraX);
-        targetY = y + (target.offset - cameraY);
+        targetX = x + (target.cameraOffsetX - cameraX);
+        targetY = y + (target.cameraOffsetY - cameraY);
       } else {
         targetX = x - cameraX;
         targetY = y - cameraY;
@@ -377,16 +372,16 @@ public class GameWorld {
         if (cameraX > maxCameraX)
           cameraX = maxCameraX;
       }
-      if (shakeStepsX > 0) {
-        cameraY += (shakeStepsX % 2 == 1) ? shakeAmountY : -shakeAmountY;
-
-        shakeStepsX--;
-      }
-
       if (shakeStepsY > 0) {
-        cameraX += (shakeStepsY % 2 == 1) ? shakeAmountX : -shakeAmountX;
+        cameraY += (shakeStepsY % 2 == 1) ? shakeAmountY : -shakeAmountY;
 
         shakeStepsY--;
+      }
+
+      if (shakeStepsX > 0) {
+        cameraX += (shakeStepsX % 2 == 1) ? shakeAmountX : -shakeAmountX;
+
+        shakeStepsX--;
       }
     }
 
@@ -470,12 +465,12 @@ public class GameWorld {
     if (steps != 0) {
       steps <<= 1;
     } else {
-      shakeStepsY %= 2;
       shakeStepsX %= 2;
+      shakeStepsY %= 2;
     }
 
-    shakeStepsY = steps;
     shakeStepsX = steps;
+    shakeStepsY = steps;
     shakeAmountX = amountX;
     shakeAmountY = amountY;
   }
@@ -519,9 +514,9 @@ public class GameWorld {
 
   static int spriteBounds[][];
 
-  static int shakeStepsX;
-
   static int shakeStepsY;
+
+  static int shakeStepsX;
   public static int spriteTypes[] = new int[poolSize];
 
   public static int typeIndex = 0;

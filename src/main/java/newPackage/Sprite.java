@@ -18,9 +18,9 @@ public class Sprite {
     boolean flip;   // facing left
     boolean[] flags = new boolean[8];
     int[] params = new int[2];
-    int rangeX;     // set by GameWorld for sprites that stay out of the pool; kept by reset
+    int resident;   // set by GameWorld for sprites that stay out of the pool; kept by reset
     int posX, posY, velX, velY;
-    int turnSpeed, offset;
+    int cameraOffsetX, cameraOffsetY; // where the camera looks, beside the sprite
     boolean alerted;
 
     public void reset() {
@@ -30,7 +30,7 @@ public class Sprite {
             flags[i] = false;
         }
         params[0] = params[1] = 0;
-        posX = posY = velX = velY = turnSpeed = offset = 0;
+        posX = posY = velX = velY = cameraOffsetX = cameraOffsetY = 0;
     }
 
     public void loadFromBytes(byte[] data, int off) {
@@ -85,9 +85,9 @@ public class Sprite {
             posY += velY;
         }
         SpriteSheet sheet = GameWorld.layers[layer];
-        if (++hold >= sheet.getTileY(anim, frame)) {
+        if (++hold >= sheet.getFrameDuration(anim, frame)) {
             hold = 0;
-            if (sheet.getTileX(anim, ++frame) == -1) {
+            if (sheet.getFramePart(anim, ++frame) == -1) {
                 frame = 0;
             }
         }
@@ -95,7 +95,7 @@ public class Sprite {
 
     public void render(int camX, int camY) {
         GameWorld.layers[layer].drawPart((posX >> 8) - camX, (posY >> 8) - camY, flip, false,
-                GameWorld.layers[layer].getTileX(anim, frame), index);
+                GameWorld.layers[layer].getFramePart(anim, frame), index);
     }
 
     public boolean collidesWith(Sprite other) {
@@ -104,8 +104,8 @@ public class Sprite {
         }
         byte[] box = GameWorld.layers[layer].frameData;
         byte[] otherBox = GameWorld.layers[other.layer].frameData;
-        int a = GameWorld.layers[layer].getTileX(anim, frame) * 8;
-        int b = GameWorld.layers[other.layer].getTileX(other.anim, other.frame) * 8;
+        int a = GameWorld.layers[layer].getFramePart(anim, frame) * 8;
+        int b = GameWorld.layers[other.layer].getFramePart(other.anim, other.frame) * 8;
         int x = (posX >> 8) + box[a];
         int y = (posY >> 8) + box[a + 1];
         int otherX = (other.posX >> 8) + otherBox[b];

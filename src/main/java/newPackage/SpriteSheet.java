@@ -10,7 +10,7 @@ public class SpriteSheet {
     byte[] frameRects;
     byte[] frameData;
     byte[][] partEntries;
-    byte[][] tileCoords;
+    byte[][] animFrames;
     byte[] frameCounts;
     byte[] frameFlags;
     short[] extras;
@@ -50,20 +50,20 @@ public class SpriteSheet {
         int animCount = DataStream.readShort(inputStream);
         totalBytes += 2;
         frameCounts = new byte[animCount];
-        tileCoords = new byte[animCount][];
+        animFrames = new byte[animCount][];
         frameFlags = new byte[animCount];
         extras = new short[animCount * 4];
 
         for (int i = 0; i < animCount; ++i) {
-            int tileMaxIndex = DataStream.readByte(inputStream);
+            int animLength = DataStream.readByte(inputStream);
             int frameCount = DataStream.readByte(inputStream);
             totalBytes += 2;
             frameCounts[i] = (byte) frameCount;
-            tileCoords[i] = new byte[2 * frameCount];
-            totalBytes += DataStream.readBytes(inputStream, tileCoords[i], 0, 2 * frameCount);
+            animFrames[i] = new byte[2 * frameCount];
+            totalBytes += DataStream.readBytes(inputStream, animFrames[i], 0, 2 * frameCount);
             frameFlags[i] = (byte) DataStream.readByte(inputStream);
             ++totalBytes;
-            int extraCount = (tileMaxIndex - 1 - 2 * frameCount - 1) / 2;
+            int extraCount = (animLength - 1 - 2 * frameCount - 1) / 2;
 
             for (int j = 0; j < extraCount; ++j) {
                 if (j == 2) {
@@ -99,10 +99,10 @@ public class SpriteSheet {
         return true;
     }
 
-    public int getTileY(int frame, int tile) {
-        if (frame >= 0 && frame < frameCounts.length) {
-            if (tile >= 0 && tile < frameCounts[frame]) {
-                return tileCoords[frame][tile * 2 + 1];
+    public int getFrameDuration(int anim, int frame) {
+        if (anim >= 0 && anim < frameCounts.length) {
+            if (frame >= 0 && frame < frameCounts[anim]) {
+                return animFrames[anim][frame * 2 + 1];
             }
 
             return -1;
@@ -111,10 +111,10 @@ public class SpriteSheet {
         return -1;
     }
 
-    public int getTileX(int frame, int tile) {
-        if (frame >= 0 && frame < frameCounts.length) {
-            if (tile >= 0 && tile < frameCounts[frame]) {
-                return tileCoords[frame][tile * 2];
+    public int getFramePart(int anim, int frame) {
+        if (anim >= 0 && anim < frameCounts.length) {
+            if (frame >= 0 && frame < frameCounts[anim]) {
+                return animFrames[anim][frame * 2];
             }
 
             return -1;
@@ -190,52 +190,52 @@ public class SpriteSheet {
                 dstH = height;
             }
 
-            int rotation;
+            int transform;
 
             // Either Nokia manipulation codes or MIDP Sprite transform codes
             switch (transformFlags) {
                 case 0:
-                    rotation = 0;
+                    transform = 0;
                     break;
                 case 1:
-                    rotation = DataStream.nokiaTransforms ? 8192 : 2;
+                    transform = DataStream.nokiaTransforms ? 8192 : 2;
                     srcX = imgW - srcX - width;
                     break;
                 case 2:
-                    rotation = DataStream.nokiaTransforms ? 16384 : 1;
+                    transform = DataStream.nokiaTransforms ? 16384 : 1;
                     srcY = imgH - srcY - height;
                     break;
                 case 3:
-                    rotation = DataStream.nokiaTransforms ? 180 : 3;
+                    transform = DataStream.nokiaTransforms ? 180 : 3;
                     srcX = imgW - srcX - width;
                     srcY = imgH - srcY - height;
                     break;
                 case 4:
-                    rotation = DataStream.nokiaTransforms ? 270 : 5;
+                    transform = DataStream.nokiaTransforms ? 270 : 5;
                     int temp1 = srcX;
                     srcX = imgH - srcY - height;
                     srcY = temp1;
                     break;
                 case 5:
-                    rotation = DataStream.nokiaTransforms ? 8462 : 4;
+                    transform = DataStream.nokiaTransforms ? 8462 : 4;
                     int temp2 = srcX;
                     srcX = srcY;
                     srcY = temp2;
                     break;
                 case 6:
-                    rotation = DataStream.nokiaTransforms ? 16654 : 7;
+                    transform = DataStream.nokiaTransforms ? 16654 : 7;
                     int temp3 = srcX;
                     srcX = imgH - srcY - height;
                     srcY = imgW - temp3 - width;
                     break;
                 case 7:
-                    rotation = DataStream.nokiaTransforms ? 90 : 6;
+                    transform = DataStream.nokiaTransforms ? 90 : 6;
                     int temp4 = srcX;
                     srcX = srcY;
                     srcY = imgW - temp4 - width;
                     break;
                 default:
-                    rotation = 0;
+                    transform = 0;
             }
 
             if (dstY + dstH >= 0) {
@@ -244,8 +244,8 @@ public class SpriteSheet {
                 }
 
                 if (dstY < 0) {
-                    DataStream.screenGraphics.setClip(dstX, 0, dstW, dstH - 0 + dstY);
-                    DataStream.screenGraphics.clipRect(dstX, 0, dstW, dstH - 0 + dstY);
+                    DataStream.screenGraphics.setClip(dstX, 0, dstW, dstH + dstY);
+                    DataStream.screenGraphics.clipRect(dstX, 0, dstW, dstH + dstY);
                 } else if (dstY + dstH > GameState.screenHeight) {
                     DataStream.screenGraphics.setClip(dstX, dstY, dstW, GameState.screenHeight - dstY);
                     DataStream.screenGraphics.clipRect(dstX, dstY, dstW, GameState.screenHeight - dstY);
@@ -254,13 +254,11 @@ public class SpriteSheet {
                     DataStream.screenGraphics.clipRect(dstX, dstY, dstW, dstH);
                 }
 
-                if (rotation == 0) {
+                if (transform == 0) {
                     DataStream.screenGraphics.drawImage(image, dstX - srcX, dstY - srcY, 20);
                 } else {
-                    DataStream.screenGraphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), rotation, dstX - srcX, dstY - srcY, 20);
+                    DataStream.screenGraphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, dstX - srcX, dstY - srcY, 20);
                 }
-
-                Sprite sprite = GameWorld.sprites[partIndex];
             }
         }
     }

@@ -240,14 +240,14 @@ public class LibraryTest {
     }
 
     @Test
-    public void loadReadsTheSheetAndTilesOutOfRangeAreMinusOne() throws Exception {
+    public void loadReadsTheSheetAndFramesOutOfRangeAreMinusOne() throws Exception {
         SpriteSheet sheet = sheet(oneRectSheet(0));
-        assertEquals(0, sheet.getTileX(0, 0));
-        assertEquals(3, sheet.getTileY(0, 0));
-        assertEquals(5, sheet.getTileY(0, 1));
-        assertEquals(-1, sheet.getTileX(0, 2));
-        assertEquals(-1, sheet.getTileY(1, 0));
-        assertEquals(-1, sheet.getTileX(-1, 0));
+        assertEquals(0, sheet.getFramePart(0, 0));
+        assertEquals(3, sheet.getFrameDuration(0, 0));
+        assertEquals(5, sheet.getFrameDuration(0, 1));
+        assertEquals(-1, sheet.getFramePart(0, 2));
+        assertEquals(-1, sheet.getFrameDuration(1, 0));
+        assertEquals(-1, sheet.getFramePart(-1, 0));
         assertEquals(7, sheet.extras[0]);
         assertEquals(2, sheet.frameData[2]);
     }
@@ -264,7 +264,6 @@ public class LibraryTest {
             sg.setColor(colors[x]);
             sg.fillRect(x, 0, 1, 1);
         }
-        GameState.startWorld(); // drawPart reads GameWorld.sprites
         DataStream.screenGraphics = g;
         // expected pixels at (10, 10) and beside it (right, or below when turned) for each transform
         int[][] expected = {{0x00FF00, 0x0000FF}, {0x0000FF, 0x00FF00}, {0x00FF00, 0x0000FF},
