@@ -413,8 +413,8 @@ public class GameState extends Canvas implements Runnable {
             player.addSlot((byte) card);
             enemy.addSlot((byte) card);
         }
-        player.mode = maxEnergyPlayer;
-        enemy.mode = maxEnergyEnemy;
+        player.energy = maxEnergyPlayer;
+        enemy.energy = maxEnergyEnemy;
         for (int x = 0; x < board.length; x++) {
             for (int lane = 0; lane < 3; lane++) {
                 board[x][lane] = -1;
@@ -460,7 +460,7 @@ public class GameState extends Canvas implements Runnable {
         drawDuel(g);
         if (dialogOpen) {
             drawFrame(40, 120, 160, 70, 10, 10);
-            TextPager.drawOutlinedText(g, enemy.mode <= 0 ? "胜利" : "失败", -1, 132, 0xEDFFA4, 0x611700, 20);
+            TextPager.drawOutlinedText(g, enemy.energy <= 0 ? "胜利" : "失败", -1, 132, 0xEDFFA4, 0x611700, 20);
             TextPager.drawOutlinedText(g, "按确定键返回", -1, 160, 0xFFFFFF, 0, 20);
             if (pressed(UiConstants.KEY_FIRE)) {
                 endDuel();
@@ -503,7 +503,7 @@ public class GameState extends Canvas implements Runnable {
             moveUnits(side);
             startTurn(isTurnOf(1) ? player : enemy);
         }
-        if (player.mode <= 0 || enemy.mode <= 0) {
+        if (player.energy <= 0 || enemy.energy <= 0) {
             player.recordDeadCount();
             Prompt.setVisible(false);
             dialogOpen = true;
@@ -517,7 +517,7 @@ public class GameState extends Canvas implements Runnable {
     static void endDuel() {
         dialogOpen = false;
         gameMode = 2;
-        if (enemy.mode <= 0) {
+        if (enemy.energy <= 0) {
             foe.flags[3] = false;
             GameWorld.swapState(true);
             if (!enemiesLeft()) {
@@ -554,8 +554,8 @@ public class GameState extends Canvas implements Runnable {
                 g.setColor(0x55677A);
             }
         }
-        TextPager.drawOutlinedText(g, "我方 " + player.mode + "/" + maxEnergyPlayer, 4, 8, 0xFFFFFF, 0, 20);
-        TextPager.drawOutlinedText(g, "敌方 " + enemy.mode + "/" + maxEnergyEnemy, 236, 8, 0xFFFFFF, 0, 24);
+        TextPager.drawOutlinedText(g, "我方 " + player.energy + "/" + maxEnergyPlayer, 4, 8, 0xFFFFFF, 0, 20);
+        TextPager.drawOutlinedText(g, "敌方 " + enemy.energy + "/" + maxEnergyEnemy, 236, 8, 0xFFFFFF, 0, 24);
         TextPager.drawOutlinedText(g, isTurnOf(1) ? "我方回合" : "敌方回合", -1, 22, 0xEDFFA4, 0x611700, 20);
         drawOutPile(player, 73);
         drawOutPile(enemy, 165);

@@ -28,11 +28,11 @@ public class Player {
     public byte cursor;
     public byte[] tileStack = new byte[10];
 
-    public int playedCount = 0;
-    public int playedDuel = 0;
+    public int playedGeneral = 0;
+    public int playedWeapon = 0;
     public int playedTactic = 0;
     public byte side = 0;
-    public byte mode;
+    public byte energy;
     public int targetIndex;
     public int handCount = 0;
 
@@ -44,10 +44,10 @@ public class Player {
     public byte lastFound;
     boolean initialized;
 
-    byte countA = 0;
-    byte countB = 0;
-    byte countW = 0;
-    byte[] leftover = {-1, -1, -1, -1, -1};
+    byte generalCount = 0;
+    byte weaponCount = 0;
+    byte tacticCount = 0;
+    byte[] generalList = {-1, -1, -1, -1, -1};
     byte[] weaponList = {-1, -1, -1, -1, -1};
     byte[] tacticList = {-1, -1, -1, -1, -1};
     byte[][] categorized = new byte[3][20];
@@ -61,7 +61,7 @@ public class Player {
     byte state;
     byte subState;
     byte target = 0;
-    byte targetPos = 0;
+    byte targetCost = 0;
     byte firstCard = 0;
     byte firstCost = 0;
 
@@ -73,14 +73,14 @@ public class Player {
 
     public int lastVal;
 
-    public byte pendingTile;
+    public byte pendingState;
 
     public String[] categoryNames = new String[]{"甲", "骑", "盾", "枪", "术", "射"};
     public String[] skillNames = new String[]{"\u63a2\u62a5", "\u8c23\u8a00", "\u5929\u7c41", "\u653b\u57ce", "\u6258\u5b64",
             "\u5355\u9a91", "\u6012\u559d", "\u89c2\u661f", "\u9f99\u80c6", "\u67ad\u96c4", "\u864e\u75f4",
             "\u575a\u5b88", "\u5a01\u540d", "\u5236\u8861", "\u706b\u653b", "\u8054\u59fb", "\u9690\u5fcd",
             "\u9b3c\u624d", "\u98de\u5c06", "\u95ed\u6708", "\u98de\u9a91", "\u795e\u5251"};
-    public boolean showingFront;
+    public boolean showingText;
     boolean busy;
 
     byte strikeColumn;
@@ -88,7 +88,7 @@ public class Player {
 
     boolean castStarted = false;
     int castX, castY;
-    byte castTile, castType;
+    byte castTile, castSide;
 
     int menuCount = 3;
     byte subStateInt;
@@ -236,7 +236,7 @@ public class Player {
         int count = 0;
 
         lookupStat(slot, (byte) 1);
-        for (byte i = 0; i < countB; i++) {
+        for (byte i = 0; i < weaponCount; i++) {
         }
 
         return (byte) count;
@@ -330,30 +330,30 @@ public class Player {
 
     public void tryEnterState(byte state) {
 
-        canUse = false;
+        limitReached = false;
         if (state == 1) {
-            if (playedCount < GameState.maxGenerals) {
+            if (playedGeneral < GameState.maxGenerals) {
                 setStateAndClear(state);
             } else {
 
-                canUse = true;
+                limitReached = true;
             }
         } else if (state == 2) {
-            if (playedDuel < GameState.maxWeapons) {
+            if (playedWeapon < GameState.maxWeapons) {
                 setStateAndClear(state);
             } else {
-                canUse = true;
+                limitReached = true;
             }
         } else if (state == 3) {
             if (playedTactic < GameState.maxTactics) {
                 setStateAndClear(state);
             } else {
-                canUse = true;
+                limitReached = true;
             }
         }
     }
 
-public boolean canUse;
+public boolean limitReached;
 
     public void showRoundTip() {
         frameCounter++;
@@ -363,7 +363,7 @@ public boolean canUse;
         }
         if (frameCounter > 50) {
             frameCounter = 0;
-            canUse = false;
+            limitReached = false;
         }
     }
 
@@ -375,36 +375,36 @@ public boolean canUse;
             return;
         }
 
-        byte redZone = (byte) (side == 1 ? 1 : 10);
-        if (x == redZone) {
+        byte entryColumn = (byte) (side == 1 ? 1 : 10);
+        if (x == entryColumn) {
             GameState.placeUnit(side == 1 ? GameState.player : GameState.enemy, hand[targetIndex], x, y, lookupStat(hand[targetIndex],(byte)3), (byte) 0);
         } else {
             return;
         }
 
-        pendingTile = 0;
+        pendingState = 0;
         setStateAndClear((byte) 6);
-        playedCount++;
+        playedGeneral++;
         handCount--;
         hand[targetIndex] = -1;
         hand = compactArray(hand);
-        System.out.println("可以放牌" + playedCount);
+        System.out.println("可以放牌" + playedGeneral);
         initialized = false;
     }
     byte[] lastPlaced = new byte[3];
 
     public void placeWeapon(int xTile, int yTile) {
-        byte row = (byte) (side == 1 ? 0 : 11);
-        if (xTile != row) {
+        byte weaponColumn = (byte) (side == 1 ? 0 : 11);
+        if (xTile != weaponColumn) {
             return;
         }
 
         addOutTile(hand[targetIndex]);
         lastPlaced[yTile] = hand[targetIndex];
         GameState.board[xTile][yTile] = hand[targetIndex];
-        pendingTile = 0;
+        pendingState = 0;
         setStateAndClear((byte) 6);
-        playedDuel++;
+        playedWeapon++;
         handCount--;
         hand[targetIndex] = -1;
         hand = compactArray(hand);
@@ -572,32 +572,32 @@ public boolean canUse;
 
     public void increaseEnergy(int i) {
         if (side == 1) {
-            if (GameState.player.mode + i >= GameState.maxEnergyPlayer) {
-                GameState.player.mode = GameState.maxEnergyPlayer;
+            if (GameState.player.energy + i >= GameState.maxEnergyPlayer) {
+                GameState.player.energy = GameState.maxEnergyPlayer;
             } else {
-                GameState.player.mode += i;
+                GameState.player.energy += i;
             }
         } else {
-            if (GameState.enemy.mode + i >= GameState.maxEnergyEnemy) {
-                GameState.enemy.mode = GameState.maxEnergyEnemy;
+            if (GameState.enemy.energy + i >= GameState.maxEnergyEnemy) {
+                GameState.enemy.energy = GameState.maxEnergyEnemy;
             } else {
-                GameState.enemy.mode += i;
+                GameState.enemy.energy += i;
             }
         }
     }
 
     public void decreaseEnergy(int i) {
         if (side == 1) {
-            if (GameState.player.mode - i <= 0) {
-                GameState.player.mode = 0;
+            if (GameState.player.energy - i <= 0) {
+                GameState.player.energy = 0;
             } else {
-                GameState.player.mode -= i;
+                GameState.player.energy -= i;
             }
         } else {
-            if (GameState.enemy.mode - i <= 0) {
-                GameState.enemy.mode = 0;
+            if (GameState.enemy.energy - i <= 0) {
+                GameState.enemy.energy = 0;
             } else {
-                GameState.enemy.mode -= i;
+                GameState.enemy.energy -= i;
             }
         }
     }
@@ -610,11 +610,11 @@ public boolean canUse;
         if (!castStarted) {
             castingFlag = true;
             castTile = (byte) lookupIndex(unitIndex, (byte) 2);
-            castType = (byte) lookupIndex(unitIndex, (byte) 0);
+            castSide = (byte) lookupIndex(unitIndex, (byte) 0);
             castX = lookupIndex(unitIndex, (byte) 3);
             castY = lookupIndex(unitIndex, (byte) 4);
             if (GameState.canCapture(castX, castY)) {
-                if (castType == 1) {
+                if (castSide == 1) {
                     GameState.player.addOutTile(castTile);
                 } else {
                     GameState.enemy.addOutTile(castTile);
@@ -632,7 +632,7 @@ public boolean canUse;
             }
         }
 
-        if (castStarted && moveCast(castTile, castType == 1 ? 73 : 165, 10)) {
+        if (castStarted && moveCast(castTile, castSide == 1 ? 73 : 165, 10)) {
             resetCast();
             return true;
         }
@@ -664,7 +664,7 @@ public boolean canUse;
         playedTactic = 1;
         sub = 0;
         castTile = 0;
-        castType = 0;
+        castSide = 0;
         castX = 0;
         castY = 0;
 
@@ -717,8 +717,8 @@ public boolean canUse;
                     if (isBackKey((true))) {
                         lastVal = 0;
                         Prompt.setVisible(false);
-                        showingFront = false;
-                        canUse = false;
+                        showingText = false;
+                        limitReached = false;
                         if (targetIndex > 0) {
                             targetIndex--;
                         } else {
@@ -727,8 +727,8 @@ public boolean canUse;
                     } else if (isNextKey((true))) {
                         lastVal = 0;
                         Prompt.setVisible(false);
-                        showingFront = false;
-                        canUse = false;
+                        showingText = false;
+                        limitReached = false;
                         if (targetIndex < handCount - 1) {
                             targetIndex++;
                         } else {
@@ -738,7 +738,7 @@ public boolean canUse;
 
 
                     if ((isConfirmKey((true)) || isMenuKey((true))) && !GameState.demoMode) {
-                        showingFront = false;
+                        showingText = false;
                         lastVal = 0;
                         Prompt.setVisible(false);
                         tryEnterState(GameState.player.classifyTile(targetIndex));
@@ -747,14 +747,14 @@ public boolean canUse;
 
 
                     if (isCancelKey((true)) && !GameState.demoMode) {
-                        showingFront = false;
+                        showingText = false;
                         lastVal = 0;
                         Prompt.setVisible(false);
                         setStateAndClear((byte) 5);
                         System.out.println("转到移动状态");
                         GameState.moveMenuOpen = true;
                     } else if (isObserveKey((true)) && !GameState.demoMode) {
-                        showingFront = false;
+                        showingText = false;
                         lastVal = 0;
                         Prompt.setVisible(false);
                         observing = true;
@@ -763,10 +763,10 @@ public boolean canUse;
                     } else if (isInfoKey((true)) && !GameState.demoMode) {
                         lastVal = 0;
                         Prompt.setVisible(false);
-                        if (!showingFront) {
-                            showingFront = true;
+                        if (!showingText) {
+                            showingText = true;
                         } else {
-                            showingFront = false;
+                            showingText = false;
                         }
                     }
                     break;
@@ -805,7 +805,7 @@ public boolean canUse;
                         }
                         // 三格都被占用：本回合不再出武将
                         if (GameState.board[menuX][0] != -1 && GameState.board[menuX][1] != -1 && GameState.board[menuX][2] != -1) {
-                            playedCount = GameState.maxGenerals;
+                            playedGeneral = GameState.maxGenerals;
                             setStateAndClear((byte) 0);
                             break;
                         }
@@ -932,8 +932,8 @@ public boolean canUse;
                     }
                     break;
                 case 6:
-                    if (advanceWait(pendingTile)) {
-                        setStateAndClear(pendingTile);
+                    if (advanceWait(pendingState)) {
+                        setStateAndClear(pendingState);
                     }
                     break;
                 default:
@@ -941,20 +941,20 @@ public boolean canUse;
             }
         }
 
-        if (canUse) {
+        if (limitReached) {
             if (GameState.isTurnOf(1)) {
                 showRoundTip();
             } else {
-                canUse = false;
+                limitReached = false;
             }
         }
     }
 
     public void aiThink() {
         if (!initialized) {
-            countB = 0;
-            countW = 0;
-            countA = 0;
+            weaponCount = 0;
+            tacticCount = 0;
+            generalCount = 0;
             sortedCount = 0;
             deadCount = 0;
             GameState.enemy.row2Count = 0;
@@ -965,11 +965,11 @@ public boolean canUse;
             GameState.player.row0Count = 0;
             for (byte k = 0; k < hand.length; k++) {
                 if (hand[k] >= 0 && hand[k] <= 57) {
-                    leftover[countA++] = hand[k];
+                    generalList[generalCount++] = hand[k];
                 } else if (hand[k] >= 58 && hand[k] <= 66) {
-                    tacticList[countW++] = hand[k];
+                    tacticList[tacticCount++] = hand[k];
                 } else if (hand[k] >= 67 && hand[k] <= 76) {
-                    weaponList[countB++] = hand[k];
+                    weaponList[weaponCount++] = hand[k];
                 }
             }
 
@@ -1014,11 +1014,11 @@ public boolean canUse;
 
         if (GameState.difficulty == 0) {
 
-            leftover = sortByValue(leftover, (byte) 0, true);
+            generalList = sortByValue(generalList, (byte) 0, true);
             switch (state) {
                 case 0:
-                    if (playedCount != GameState.maxGenerals && leftover[0] != -1) {
-                        targetIndex = indexOfInArray(leftover[0], hand, (byte) 0);
+                    if (playedGeneral != GameState.maxGenerals && generalList[0] != -1) {
+                        targetIndex = indexOfInArray(generalList[0], hand, (byte) 0);
                         if (targetIndex == -1) {
                             state = 55;
                             return;
@@ -1038,16 +1038,16 @@ public boolean canUse;
 
             }
         } else {
-            leftover = sortByValue(leftover, (byte) 0, true);
+            generalList = sortByValue(generalList, (byte) 0, true);
             sortedCards = sortByValue(sortedCards, (byte) 0, false);
             switch (state) {
                 case 0:
                     System.out.println("判断武将：");
 
-                    firstCard = leftover[0];
-                    if (playedCount != GameState.maxGenerals && firstCard != -1) {
+                    firstCard = generalList[0];
+                    if (playedGeneral != GameState.maxGenerals && firstCard != -1) {
                         firstCost = (byte) lookupStat(firstCard, (byte) 0);
-                        targetIndex = indexOfInArray(leftover[0], hand, (byte) 0);
+                        targetIndex = indexOfInArray(generalList[0], hand, (byte) 0);
                         switch (subState) {
                             case 0: {
                                 System.out.println("判断武将：1");
@@ -1056,8 +1056,8 @@ public boolean canUse;
                                     subState = 66;
                                 } else if (sortedCount == 1) {
                                     target = sortedCards[0];
-                                    targetPos = (byte) lookupStat(lookupIndex(sortedCards[0] , (byte) 2), (byte) 0);
-                                    if (targetPos > firstCost) {
+                                    targetCost = (byte) lookupStat(lookupIndex(sortedCards[0] , (byte) 2), (byte) 0);
+                                    if (targetCost > firstCost) {
                                         subState = 2;
                                     } else {
                                         menuY = lookupIndex(target , (byte) 4);
@@ -1073,8 +1073,8 @@ public boolean canUse;
                                 System.out.println("判断武将：2");
                                 for (byte j = 0; j < sortedCount; j++) {
                                     target = sortedCards[j];
-                                    targetPos = (byte) lookupStat(lookupIndex(target , (byte) 2), (byte) 0);
-                                    if (targetPos <= firstCost) {
+                                    targetCost = (byte) lookupStat(lookupIndex(target , (byte) 2), (byte) 0);
+                                    if (targetCost <= firstCost) {
                                         menuY = lookupIndex(target , (byte) 4);
                                         subState = 66;
                                         break;
@@ -1089,7 +1089,7 @@ public boolean canUse;
                             case 2:
                                 System.out.println("判断武将：3");
                                 target = sortedCards[0];
-                                targetPos = (byte) lookupStat(lookupIndex(target , (byte) 2), (byte) 0);
+                                targetCost = (byte) lookupStat(lookupIndex(target , (byte) 2), (byte) 0);
                                 menuY = lookupIndex(target , (byte) 4);
                                 System.out.println("强制出牌的位置是：" + menuY);
                                 subState = 66;
@@ -1111,7 +1111,7 @@ public boolean canUse;
                     break;
                 case 1:
                     System.out.println("判断武器：");
-                    if (playedDuel != GameState.maxWeapons) {
+                    if (playedWeapon != GameState.maxWeapons) {
                         System.out.println("判断武器：1");
                         if (weaponList[0] != -1) {
 
@@ -1134,10 +1134,10 @@ public boolean canUse;
 
                         target = sortedCards[0];
 
-                        if (target == -1 && countA != 0) {
+                        if (target == -1 && generalCount != 0) {
                             state = 55;
                         } else {
-                            if (GameState.enemy.attackCount < countW) {
+                            if (GameState.enemy.attackCount < tacticCount) {
 
                                 if (tacticList[GameState.enemy.attackCount] != -1) {
 
@@ -1268,7 +1268,7 @@ public boolean canUse;
                         sub = 1;
                         break;
                     case 59:
-                        if (GameState.enemy.mode == GameState.maxEnergyEnemy) {
+                        if (GameState.enemy.energy == GameState.maxEnergyEnemy) {
                             GameState.enemy.attackCount++;
                             setStateAndClear((byte) 0);
                         } else {
@@ -1277,7 +1277,7 @@ public boolean canUse;
                         }
                         break;
                     case 60:
-                        if (GameState.enemy.mode >= GameState.player.mode || GameState.enemy.mode == GameState.maxEnergyEnemy) {
+                        if (GameState.enemy.energy >= GameState.player.energy || GameState.enemy.energy == GameState.maxEnergyEnemy) {
                             GameState.enemy.attackCount++;
                             setStateAndClear((byte) 0);
                         } else {
@@ -1285,7 +1285,7 @@ public boolean canUse;
                         }
                         break;
                     case 61:
-                        if (GameState.enemy.mode == GameState.maxEnergyEnemy) {
+                        if (GameState.enemy.energy == GameState.maxEnergyEnemy) {
                             GameState.enemy.attackCount++;
                             setStateAndClear((byte) 0);
                         } else {
@@ -1432,18 +1432,18 @@ public boolean canUse;
         GameState.enemy.attackCount = 0;
         initialized = false;
         target = 0;
-        targetPos = 0;
+        targetCost = 0;
         firstCard = 0;
         firstCost = 0;
         GameState.player.sortedCount = 0;
         GameState.enemy.sortedCount = 0;
-        countA = 0;
-        countB = 0;
-        countW = 0;
+        generalCount = 0;
+        weaponCount = 0;
+        tacticCount = 0;
         state = 0;
         subState = 0;
-        for (int i = 0; i < leftover.length; i++) {
-            leftover[i] = -1;
+        for (int i = 0; i < generalList.length; i++) {
+            generalList[i] = -1;
         }
         for (int i = 0; i < sortedCards.length; i++) {
             sortedCards[i] = -1;
@@ -1492,8 +1492,8 @@ public boolean canUse;
     public void resetCounters() {
 
         handCount = 0;
-        playedCount = 0;
-        playedDuel = 0;
+        playedGeneral = 0;
+        playedWeapon = 0;
         playedTactic = 0;
 
     }
@@ -1524,7 +1524,7 @@ public boolean canUse;
 
         GameState.gfx.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); 
 
-        if (showingFront) {
+        if (showingText) {
         	GameState.gfx.drawImage(ImageStore.get("pai_back.png"), GameState.centerX - ImageStore.get("pai_back.png").getWidth() / 2 , cardAreaY + 35, 0);
             GameState.drawWrappedText(GameState.cardTexts[hand[targetIndex]], GameState.screenWidth,  60, 5, 0);
             GameState.gfx.drawImage(ImageStore.get("chupai_3.png"), marginX + 5, cardAreaY + cardAreaHeight - 5, 36);

@@ -83,7 +83,7 @@ public class DuelTest {
         assertEquals(2, me.targetIndex);
         Phone.frame(UiConstants.KEY_POUND);
         Phone.frame(0);
-        assertTrue(me.showingFront);
+        assertTrue(me.showingText);
         assertEquals(0xD8C8A0, pixel(45, 50)); // the card's back, under its text
     }
 
@@ -96,7 +96,7 @@ public class DuelTest {
         assertEquals(2, GameState.units[GameState.board[1][2] * GameState.unitStride + 5]);
         assertEquals(LIU_BEI, me.hand[0]);
         Phone.frame(UiConstants.KEY_FIRE);
-        assertTrue(me.canUse); // 本回合只能出一次
+        assertTrue(me.limitReached); // 本回合只能出一次
         assertEquals(0, GameState.turnState);
     }
 
@@ -118,14 +118,14 @@ public class DuelTest {
         hand(67);
         play(1);
         assertEquals(67, GameState.board[0][1]);
-        assertEquals(1, me.playedDuel);
+        assertEquals(1, me.playedWeapon);
     }
 
     @Test
     public void eachTacticActsAndEndsBackInTheHandWithTheCardGone() throws Exception {
         for (int tactic = 58; tactic <= 66; tactic++) {
             duel(0);
-            me.mode = 10;
+            me.energy = 10;
             int front = unit(foe, HEAVY, 5, 2, 2);  // lane 2: the longest flight to an out pile
             int back = unit(foe, RIDER, 6, 2, 1);
             unit(me, SOLDIER, 3, 2, 1);
@@ -135,17 +135,17 @@ public class DuelTest {
             assertEquals("tactic " + tactic, SOLDIER, me.hand[0]);
             switch (tactic) {
                 case 58:
-                    assertEquals(15, foe.mode);
+                    assertEquals(15, foe.energy);
                     break;
                 case 59:
-                    assertEquals(15, me.mode);
+                    assertEquals(15, me.energy);
                     break;
                 case 60:
-                    assertEquals(20, me.mode);
+                    assertEquals(20, me.energy);
                     break;
                 case 61:
-                    assertEquals(15, me.mode);
-                    assertEquals(20, foe.mode);
+                    assertEquals(15, me.energy);
+                    assertEquals(20, foe.energy);
                     break;
                 case 62:
                     assertEquals(-1, at(5, 2));
@@ -232,7 +232,7 @@ public class DuelTest {
         assertEquals(HEAVY, at(6, 2));
         assertEquals(HEAVY, me.outTiles[1]);
         assertEquals(-1, GameState.board[10][0]);      // broke through: 关羽's damage 3
-        assertEquals(17, foe.mode);
+        assertEquals(17, foe.energy);
         assertEquals(GUAN_YU, me.outTiles[0]);
 
         unit(foe, SOLDIER, 7, 1, 1);
@@ -269,11 +269,11 @@ public class DuelTest {
             if (level == 0) {
                 assertEquals(LIU_BEI, at(9, 0));       // first free lane, then one step
                 assertEquals(-1, GameState.board[11][0]);
-                assertEquals(20, me.mode);
+                assertEquals(20, me.energy);
             } else {
                 assertEquals(LIU_BEI, at(9, 2));       // the lane of the player's unit
                 assertEquals(67, GameState.board[11][2]);
-                assertEquals(15, me.mode);             // 58 drained the player
+                assertEquals(15, me.energy);             // 58 drained the player
             }
             assertEquals(mine, GameState.board[4][2]);
         }
@@ -315,10 +315,10 @@ public class DuelTest {
         GameState.startDuel(GameWorld.sprites[3]);
         me = GameState.player;
         foe = GameState.enemy;
-        foe.mode = 3;
+        foe.energy = 3;
         unit(me, GUAN_YU, 10, 1, 1);
         endTurn();
-        assertEquals(0, foe.mode);
+        assertEquals(0, foe.energy);
         assertTrue(GameState.dialogOpen);
         Phone.frame(UiConstants.KEY_FIRE);
         assertEquals(2, GameState.gameMode);

@@ -172,7 +172,7 @@ public class WorldTest {
     }
 
     static void winDuel() {
-        GameState.enemy.mode = 0;
+        GameState.enemy.energy = 0;
         Phone.frame(0);
         assertTrue(GameState.dialogOpen);
         Phone.frame(UiConstants.KEY_FIRE);
@@ -183,7 +183,7 @@ public class WorldTest {
         touch(2);
         GameState.dialogOpen = false;
         GameState.startDuel(GameState.foe);
-        GameState.player.mode = 0;
+        GameState.player.energy = 0;
         Phone.frame(0);
         Phone.frame(UiConstants.KEY_FIRE);
         assertEquals(2, GameState.gameMode);
