@@ -170,7 +170,7 @@ public class Player {
 
         // 抽到空位就重抽
         while (i == -1) {
-            i = slots[(byte) randomInRange(0, (slots.length - 1))];
+            i = slots[randomInRange(0, slots.length - 1)];
         }
 
         return i;
@@ -204,10 +204,8 @@ public class Player {
                         sortedArray[j] = temp;
                     }
                 } else {
-                    byte cardIndexA = GameState.units[sortedArray[i] * GameState.unitStride + 2];
-                    byte cardIndexB = GameState.units[sortedArray[j] * GameState.unitStride + 2];
-                    cardA = cardIndexA;
-                    cardB = cardIndexB;
+                    cardA = GameState.units[sortedArray[i] * GameState.unitStride + 2];
+                    cardB = GameState.units[sortedArray[j] * GameState.unitStride + 2];
                     currentA = GameState.generalStats[cardA * 5 + index];
                     currentB = GameState.generalStats[cardB * 5 + index];
 
@@ -377,7 +375,7 @@ public boolean limitReached;
 
         byte entryColumn = (byte) (side == 1 ? 1 : 10);
         if (x == entryColumn) {
-            GameState.placeUnit(side == 1 ? GameState.player : GameState.enemy, hand[targetIndex], x, y, lookupStat(hand[targetIndex],(byte)3), (byte) 0);
+            GameState.placeUnit(side == 1 ? GameState.player : GameState.enemy, hand[targetIndex], x, y, lookupStat(hand[targetIndex],(byte)3), 0);
         } else {
             return;
         }
@@ -449,23 +447,23 @@ public boolean limitReached;
             addOutTile(cardId);
             switch (cardId) {
                 case 62:
-                    GameState.castTactic((byte) 1, side == 1 ? (byte) 2 : GameState.initiative, menuY);
+                    GameState.castTactic(1, side == 1 ? 2 : GameState.initiative, menuY);
                     if (strikeColumn != -1 && strikeRow != -1) {
-                        GameState.strikeAt(strikeColumn, strikeRow, side == 1 ? (byte) 2 : GameState.initiative);
+                        GameState.strikeAt(strikeColumn, strikeRow, side == 1 ? 2 : GameState.initiative);
                     }
                     break;
                 case 63:
-                    GameState.castTactic((byte) 2, side == 1 ? (byte) 2 : (byte) 1, menuY);
+                    GameState.castTactic(2, side == 1 ? 2 : 1, menuY);
                     break;
                 case 64:
-                    lastFound = GameState.castTactic((byte) 0, side == 1 ? (byte) 2 : (byte) 1, menuY);
+                    lastFound = GameState.castTactic(0, side == 1 ? 2 : 1, menuY);
                     break;
                 case 65:
-                    GameState.castTactic((byte) 3, side == 1 ? (byte) 2 : (byte) 1, menuY);
+                    GameState.castTactic(3, side == 1 ? 2 : 1, menuY);
 
                     break;
                 case 66:
-                    lastFound = GameState.castTactic((byte) 0, side == 1 ? (byte) 1 : (byte) 2, menuY);
+                    lastFound = GameState.castTactic(0, side == 1 ? 1 : 2, menuY);
                     break;
                 default:
                     break;
@@ -609,8 +607,8 @@ public boolean limitReached;
         }
         if (!castStarted) {
             castingFlag = true;
-            castTile = (byte) lookupIndex(unitIndex, (byte) 2);
-            castSide = (byte) lookupIndex(unitIndex, (byte) 0);
+            castTile = lookupIndex(unitIndex, (byte) 2);
+            castSide = lookupIndex(unitIndex, (byte) 0);
             castX = lookupIndex(unitIndex, (byte) 3);
             castY = lookupIndex(unitIndex, (byte) 4);
             if (GameState.canCapture(castX, castY)) {
@@ -625,7 +623,7 @@ public boolean limitReached;
                 if (castX >= 8) {
                     castX -= 8;
                 } else if (castX >= 4) {
-                    castX = (byte) (castX - 4);
+                    castX = castX - 4;
                 }
                 castX = GameState.boardX + castX * GameState.cellWidth;
                 castY = GameState.boardY + castY * GameState.cellHeight;
@@ -848,7 +846,7 @@ public boolean limitReached;
 
 
                     if (side == 2) {
-                        aiPickWeapon((byte) weaponList[0]);
+                        aiPickWeapon(weaponList[0]);
                     }
 
 
@@ -895,7 +893,7 @@ public boolean limitReached;
 
                     if (side == 2 && !GameState.animating) {
 
-                        aiPickTarget((byte) tacticList[GameState.enemy.attackCount]);
+                        aiPickTarget(tacticList[GameState.enemy.attackCount]);
                     }
                     if (isCancelKey((true)) && !GameState.animating) {
                         setStateAndClear((byte) 0);
@@ -1030,7 +1028,7 @@ public boolean limitReached;
                     break;
                 case 55:
                     if (tickWait(GameState.waitFrames)) {
-                        GameState.initiative = (byte) 1;
+                        GameState.initiative = 1;
 
                         resetAi();
                     }
@@ -1046,7 +1044,7 @@ public boolean limitReached;
 
                     firstCard = generalList[0];
                     if (playedGeneral != GameState.maxGenerals && firstCard != -1) {
-                        firstCost = (byte) lookupStat(firstCard, (byte) 0);
+                        firstCost = lookupStat(firstCard, (byte) 0);
                         targetIndex = indexOfInArray(generalList[0], hand, (byte) 0);
                         switch (subState) {
                             case 0: {
@@ -1056,7 +1054,7 @@ public boolean limitReached;
                                     subState = 66;
                                 } else if (sortedCount == 1) {
                                     target = sortedCards[0];
-                                    targetCost = (byte) lookupStat(lookupIndex(sortedCards[0] , (byte) 2), (byte) 0);
+                                    targetCost = lookupStat(lookupIndex(sortedCards[0] , (byte) 2), (byte) 0);
                                     if (targetCost > firstCost) {
                                         subState = 2;
                                     } else {
@@ -1073,7 +1071,7 @@ public boolean limitReached;
                                 System.out.println("判断武将：2");
                                 for (byte j = 0; j < sortedCount; j++) {
                                     target = sortedCards[j];
-                                    targetCost = (byte) lookupStat(lookupIndex(target , (byte) 2), (byte) 0);
+                                    targetCost = lookupStat(lookupIndex(target , (byte) 2), (byte) 0);
                                     if (targetCost <= firstCost) {
                                         menuY = lookupIndex(target , (byte) 4);
                                         subState = 66;
@@ -1089,7 +1087,7 @@ public boolean limitReached;
                             case 2:
                                 System.out.println("判断武将：3");
                                 target = sortedCards[0];
-                                targetCost = (byte) lookupStat(lookupIndex(target , (byte) 2), (byte) 0);
+                                targetCost = lookupStat(lookupIndex(target , (byte) 2), (byte) 0);
                                 menuY = lookupIndex(target , (byte) 4);
                                 System.out.println("强制出牌的位置是：" + menuY);
                                 subState = 66;
@@ -1097,7 +1095,7 @@ public boolean limitReached;
                             case 66:
                                 System.out.println("判断武将：4");
                                 if (targetIndex != -1) {
-                                    tryEnterState((byte) classifyTile(targetIndex));
+                                    tryEnterState(classifyTile(targetIndex));
                                 } else {
                                     state = 1;
                                 }
@@ -1157,13 +1155,13 @@ public boolean limitReached;
                     System.out.println("让出主动权：");
                     if (tickWait(GameState.waitFrames)) {
                         System.out.println("让出主动权：1");
-                        GameState.initiative = (byte) 1;
+                        GameState.initiative = 1;
 
                         resetAi();
                     }
                     break;
                 case 66:
-                    tryEnterState((byte) classifyTile(targetIndex));
+                    tryEnterState(classifyTile(targetIndex));
 
                     sub = 0;
                     subStateInt = 0;
@@ -1209,8 +1207,8 @@ public boolean limitReached;
         }
         for (int i = 0; i < n - 1; i++) {
             for (int j = i + 1; j < n; j++) {
-                byte cost1 = lookupStat((byte) lookupIndex(tempInt[i] , (byte) 2), (byte) 0);
-                byte cost2 = lookupStat((byte) lookupIndex(tempInt[j] , (byte) 2), (byte) 0);
+                byte cost1 = lookupStat(lookupIndex(tempInt[i] , (byte) 2), (byte) 0);
+                byte cost2 = lookupStat(lookupIndex(tempInt[j] , (byte) 2), (byte) 0);
                 if (cost1 < cost2) {
                     byte temp = tempInt[j];
                     tempInt[j] = tempInt[i];
@@ -1232,9 +1230,9 @@ public boolean limitReached;
                     subStateInt = 1;
                 } else {
 
-                    byte rowType0 = (byte) lookupStat(lookupIndex(pickBest(GameState.player.categorized[0]) , (byte) 2), (byte) 1);
-                    byte rowType1 = (byte) lookupStat(lookupIndex(pickBest(GameState.player.categorized[1]) , (byte) 2), (byte) 1);
-                    byte rowType2 = (byte) lookupStat(lookupIndex(pickBest(GameState.player.categorized[2]) , (byte) 2), (byte) 1);
+                    byte rowType0 = lookupStat(lookupIndex(pickBest(GameState.player.categorized[0]) , (byte) 2), (byte) 1);
+                    byte rowType1 = lookupStat(lookupIndex(pickBest(GameState.player.categorized[1]) , (byte) 2), (byte) 1);
+                    byte rowType2 = lookupStat(lookupIndex(pickBest(GameState.player.categorized[2]) , (byte) 2), (byte) 1);
                     byte weaponType = GameState.weaponTypes[weapon - 67];
 
                     if (weaponType == rowType0 && GameState.player.row0Count > 0) {
@@ -1359,7 +1357,7 @@ public boolean limitReached;
                         if (target == -1) {
                             choice = 0;
                         } else {
-                            choice = (byte) lookupIndex(target , (byte) 4);
+                            choice = lookupIndex(target , (byte) 4);
                         }
 
                         break;
@@ -1368,7 +1366,7 @@ public boolean limitReached;
                     busy = true;
                     GameState.animating = true;
                     GameState.tacticShown = true;
-                    GameState.currentTactic = (byte) tacticList[GameState.enemy.attackCount];
+                    GameState.currentTactic = tacticList[GameState.enemy.attackCount];
                 }
                 break;
             case 1:
@@ -1574,7 +1572,7 @@ public boolean limitReached;
         if (id > 57) {
             return;
         }
-        skillIndex = (byte) lookupStat(id , (byte) 4);
+        skillIndex = lookupStat(id , (byte) 4);
         if (skillIndex == 99) {
             return;
         }
