@@ -261,11 +261,11 @@ public class Player {
 
     public void markDead(byte id) {
 
-        byte tempIndex = lookupIndex(id , (byte) 2);
-        if (tempIndex < 12) {
+        byte card = lookupIndex(id , (byte) 2);
+        if (card < 12) {
             for (int i = 0; i < deadSoldiers.length; i++) {
                 if (deadSoldiers[i] == -1) {
-                    deadSoldiers[i] = tempIndex;
+                    deadSoldiers[i] = card;
                     System.out.println("死亡的士兵：" + id);
                     return;
                 }
@@ -1530,10 +1530,10 @@ public boolean limitReached;
             GameState.gfx.drawImage(ImageStore.get("chupai_5.png"), GameState.centerX - ImageStore.get("chupai_5.png").getWidth() / 2 , infoBarY, 0);
         } else {
  
-            byte type =  hand[targetIndex] ;
+            byte card = hand[targetIndex];
             GameState.gfx.drawImage(ImageStore.get("chupai_0.png"), GameState.centerX - ImageStore.get("chupai_0.png").getWidth() / 2, cardAreaY + 35, 0);
 
-            if (type > 57) {
+            if (card > 57) {
                 GameState.gfx.drawImage(ImageStore.get("chupai_9.png"), GameState.centerX - ImageStore.get("chupai_9.png").getWidth() / 2, cardAreaY + 35 + typeIconOffsetY, 0);
             }
             GameState.gfx.drawImage(ImageStore.get("chupai_2.png"), GameState.centerX - ImageStore.get("chupai_2.png").getWidth() / 2, cardAreaY + 10, 0);
@@ -1542,21 +1542,21 @@ public boolean limitReached;
             GameState.gfx.drawImage(ImageStore.get("chupai_4.png"), marginX + cardAreaWidth - 5, cardAreaY + cardAreaHeight - 5, 40);
             GameState.gfx.drawImage(ImageStore.get("chupai_5.png"), GameState.centerX - ImageStore.get("chupai_5.png").getWidth() / 2, infoBarY, 0);
 
-            if (type != -1) {
-                GameState.drawCard(type, GameState.centerX - cardOffsetX, cardAreaY + cardTopY, true);
-                if (type < 58) {
-                    if (GameState.generalStats[type * 5 + 1] != 0) {
-                    	GameState.gfx.drawRegion(ImageStore.get("chupai_6.png"), 0, (GameState.generalStats[type * 5 + 1] - 1) * (ImageStore.get("chupai_6.png").getHeight() / 6), ImageStore.get("chupai_6.png").getWidth(), ImageStore.get("chupai_6.png").getHeight() / 6, 0, statsX, statsY, 0);
+            if (card != -1) {
+                GameState.drawCard(card, GameState.centerX - cardOffsetX, cardAreaY + cardTopY, true);
+                if (card < 58) {
+                    if (GameState.generalStats[card * 5 + 1] != 0) {
+                    	GameState.gfx.drawRegion(ImageStore.get("chupai_6.png"), 0, (GameState.generalStats[card * 5 + 1] - 1) * (ImageStore.get("chupai_6.png").getHeight() / 6), ImageStore.get("chupai_6.png").getWidth(), ImageStore.get("chupai_6.png").getHeight() / 6, 0, statsX, statsY, 0);
                     }
 
-                    GraphicsUtil.drawDigits(GameState.gfx, ImageStore.get("chupai_7.png"), GameState.generalStats[type * 5 + 0], statsX + topStatOffsetX, statsY + topStatOffsetY, ImageStore.get("chupai_7.png").getWidth() / 10, ImageStore.get("chupai_7.png").getHeight(), 0);
-                    GraphicsUtil.drawDigits(GameState.gfx, ImageStore.get("chupai_7.png"), GameState.generalStats[type * 5 + 2], statsX + bottomStatOffsetX, statsY + bottomStatOffsetY, ImageStore.get("chupai_7.png").getWidth() / 10, ImageStore.get("chupai_7.png").getHeight(), 0);
+                    GraphicsUtil.drawDigits(GameState.gfx, ImageStore.get("chupai_7.png"), GameState.generalStats[card * 5 + 0], statsX + topStatOffsetX, statsY + topStatOffsetY, ImageStore.get("chupai_7.png").getWidth() / 10, ImageStore.get("chupai_7.png").getHeight(), 0);
+                    GraphicsUtil.drawDigits(GameState.gfx, ImageStore.get("chupai_7.png"), GameState.generalStats[card * 5 + 2], statsX + bottomStatOffsetX, statsY + bottomStatOffsetY, ImageStore.get("chupai_7.png").getWidth() / 10, ImageStore.get("chupai_7.png").getHeight(), 0);
 
-                    for (int i = 0; i < GameState.generalStats[type * 5 + 3]; i++) {
+                    for (int i = 0; i < GameState.generalStats[card * 5 + 3]; i++) {
                     	GameState.gfx.drawImage(ImageStore.get("chupai_8.png"), statsX + pipOffsetX + i * 20, statsY + pipOffsetY, 0);
                     }
                 }
-                renderStats(type);
+                renderStats(card);
             }
         }
         GameState.gfx.drawRegion(ImageStore.get("jiantou_1.png"), 0, 0, ImageStore.get("jiantou_1.png").getWidth() / 2, ImageStore.get("jiantou_1.png").getHeight(), 0, 10 + marginX - (GameState.tick % 8 == 0 ? 0 : 2) , GameState.screenHeight / 2 - ImageStore.get("jiantou_1.png").getHeight() / 2, 0);
