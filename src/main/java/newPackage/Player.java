@@ -226,7 +226,7 @@ public class Player {
     public byte lookupStat(byte index, byte a){
     	return GameState.generalStats[index * 5 + a];
     }
-    public byte lookupIndex(byte index, byte a){
+    public byte lookupUnit(byte index, byte a){
     	return GameState.units[index * GameState.unitStride + a];
     }
     
@@ -261,7 +261,7 @@ public class Player {
 
     public void markDead(byte id) {
 
-        byte card = lookupIndex(id , (byte) 2);
+        byte card = lookupUnit(id , (byte) 2);
         if (card < 12) {
             for (int i = 0; i < deadSoldiers.length; i++) {
                 if (deadSoldiers[i] == -1) {
@@ -607,10 +607,10 @@ public boolean limitReached;
         }
         if (!castStarted) {
             castingFlag = true;
-            castTile = lookupIndex(unitIndex, (byte) 2);
-            castSide = lookupIndex(unitIndex, (byte) 0);
-            castX = lookupIndex(unitIndex, (byte) 3);
-            castY = lookupIndex(unitIndex, (byte) 4);
+            castTile = lookupUnit(unitIndex, (byte) 2);
+            castSide = lookupUnit(unitIndex, (byte) 0);
+            castX = lookupUnit(unitIndex, (byte) 3);
+            castY = lookupUnit(unitIndex, (byte) 4);
             if (GameState.canCapture(castX, castY)) {
                 if (castSide == 1) {
                     GameState.player.addOutTile(castTile);
@@ -984,23 +984,23 @@ public boolean limitReached;
 
 
             for (byte i = 0; i < GameState.unitCount; i++) {
-                if (lookupIndex(i , (byte) 2) < 58) {
-                    if (lookupIndex(i , (byte) 0) == 1) {
+                if (lookupUnit(i , (byte) 2) < 58) {
+                    if (lookupUnit(i , (byte) 0) == 1) {
                         sortedCards[sortedCount++] = i;
 
-                        if (lookupIndex(i , (byte) 4) == 0) {
+                        if (lookupUnit(i , (byte) 4) == 0) {
                             GameState.player.categorized[0][GameState.player.row0Count++] = i;
-                        } else if (lookupIndex(i , (byte) 4) == 1) {
+                        } else if (lookupUnit(i , (byte) 4) == 1) {
                             GameState.player.categorized[1][GameState.player.row1Count++] = i;
-                        } else if (lookupIndex(i , (byte) 4) == 2) {
+                        } else if (lookupUnit(i , (byte) 4) == 2) {
                             GameState.player.categorized[2][GameState.player.row2Count++] = i;
                         }
-                    } else if (lookupIndex(i , (byte) 0) == 2) {
-                        if (lookupIndex(i , (byte) 4) == 0) {
+                    } else if (lookupUnit(i , (byte) 0) == 2) {
+                        if (lookupUnit(i , (byte) 4) == 0) {
                             GameState.enemy.categorized[0][GameState.enemy.row0Count++] = i;
-                        } else if (lookupIndex(i , (byte) 4) == 1) {
+                        } else if (lookupUnit(i , (byte) 4) == 1) {
                             GameState.enemy.categorized[1][GameState.enemy.row1Count++] = i;
-                        } else if (lookupIndex(i , (byte) 4) == 2) {
+                        } else if (lookupUnit(i , (byte) 4) == 2) {
                             GameState.enemy.categorized[2][GameState.enemy.row2Count++] = i;
                         }
                     }
@@ -1054,11 +1054,11 @@ public boolean limitReached;
                                     subState = 66;
                                 } else if (sortedCount == 1) {
                                     target = sortedCards[0];
-                                    targetCost = lookupStat(lookupIndex(sortedCards[0] , (byte) 2), (byte) 0);
+                                    targetCost = lookupStat(lookupUnit(sortedCards[0] , (byte) 2), (byte) 0);
                                     if (targetCost > firstCost) {
                                         subState = 2;
                                     } else {
-                                        menuY = lookupIndex(target , (byte) 4);
+                                        menuY = lookupUnit(target , (byte) 4);
                                         subState = 66;
                                     }
                                 } else {
@@ -1071,9 +1071,9 @@ public boolean limitReached;
                                 System.out.println("判断武将：2");
                                 for (byte j = 0; j < sortedCount; j++) {
                                     target = sortedCards[j];
-                                    targetCost = lookupStat(lookupIndex(target , (byte) 2), (byte) 0);
+                                    targetCost = lookupStat(lookupUnit(target , (byte) 2), (byte) 0);
                                     if (targetCost <= firstCost) {
-                                        menuY = lookupIndex(target , (byte) 4);
+                                        menuY = lookupUnit(target , (byte) 4);
                                         subState = 66;
                                         break;
                                     }
@@ -1087,8 +1087,8 @@ public boolean limitReached;
                             case 2:
                                 System.out.println("判断武将：3");
                                 target = sortedCards[0];
-                                targetCost = lookupStat(lookupIndex(target , (byte) 2), (byte) 0);
-                                menuY = lookupIndex(target , (byte) 4);
+                                targetCost = lookupStat(lookupUnit(target , (byte) 2), (byte) 0);
+                                menuY = lookupUnit(target , (byte) 4);
                                 System.out.println("强制出牌的位置是：" + menuY);
                                 subState = 66;
                                 break;
@@ -1207,8 +1207,8 @@ public boolean limitReached;
         }
         for (int i = 0; i < n - 1; i++) {
             for (int j = i + 1; j < n; j++) {
-                byte cost1 = lookupStat(lookupIndex(tempInt[i] , (byte) 2), (byte) 0);
-                byte cost2 = lookupStat(lookupIndex(tempInt[j] , (byte) 2), (byte) 0);
+                byte cost1 = lookupStat(lookupUnit(tempInt[i] , (byte) 2), (byte) 0);
+                byte cost2 = lookupStat(lookupUnit(tempInt[j] , (byte) 2), (byte) 0);
                 if (cost1 < cost2) {
                     byte temp = tempInt[j];
                     tempInt[j] = tempInt[i];
@@ -1230,9 +1230,9 @@ public boolean limitReached;
                     subStateInt = 1;
                 } else {
 
-                    byte rowType0 = lookupStat(lookupIndex(pickBest(GameState.player.categorized[0]) , (byte) 2), (byte) 1);
-                    byte rowType1 = lookupStat(lookupIndex(pickBest(GameState.player.categorized[1]) , (byte) 2), (byte) 1);
-                    byte rowType2 = lookupStat(lookupIndex(pickBest(GameState.player.categorized[2]) , (byte) 2), (byte) 1);
+                    byte rowType0 = lookupStat(lookupUnit(pickBest(GameState.player.categorized[0]) , (byte) 2), (byte) 1);
+                    byte rowType1 = lookupStat(lookupUnit(pickBest(GameState.player.categorized[1]) , (byte) 2), (byte) 1);
+                    byte rowType2 = lookupStat(lookupUnit(pickBest(GameState.player.categorized[2]) , (byte) 2), (byte) 1);
                     byte weaponType = GameState.weaponTypes[weapon - 67];
 
                     if (weaponType == rowType0 && GameState.player.row0Count > 0) {
@@ -1357,7 +1357,7 @@ public boolean limitReached;
                         if (target == -1) {
                             choice = 0;
                         } else {
-                            choice = lookupIndex(target , (byte) 4);
+                            choice = lookupUnit(target , (byte) 4);
                         }
 
                         break;
