@@ -190,7 +190,6 @@ public class GameWorld {
   }
 
   static Sprite findCollision(Sprite sprite) {
-
     for (int i = spriteCount - 1; i >= 0; i--) {
       Sprite other = sprites[i];
 
@@ -232,7 +231,6 @@ public class GameWorld {
   }
 
   public void removeSprite(int index) {
-
     sprites[index] = null;
     releasePoolSlot(index);
   }
@@ -289,7 +287,6 @@ public class GameWorld {
   }
 
   static boolean hasActiveSprites(Sprite exclude) {
-
     for (int j = spriteCount - 1; j >= 0; j--) {
       Sprite sprite = sprites[j];
 
